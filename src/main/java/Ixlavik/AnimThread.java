@@ -1,0 +1,73 @@
+/*
+ * Drives frame animation on a GameCanvas until its animating flag clears. In state -1 it cycles
+ * through dance sequences at a tempo-based delay and waits while play is paused; in state 0 it
+ * steps the frame up to 3 and then stops.
+ */
+package Ixlavik;
+
+class AnimThread extends Thread {
+  GameCanvas canvas;
+  int state=-1;
+  boolean running=true;
+
+  public AnimThread(GameCanvas canvas) {
+    this.canvas=canvas;
+  }
+
+  public void release() {
+    System.out.println("Destroy GameTanze");
+    System.gc();
+  }
+
+  /**
+   * run is synchronized so that wait can pause it; another thread must call notify on this object
+   * to resume it.
+   */
+  public synchronized void run() {
+    while (canvas.animating) {
+      Runtime rt=Runtime.getRuntime();
+      if (rt.freeMemory()<5000)
+        rt.gc();
+      if (state==0) {
+        System.out.println("PADAEM");
+        if (canvas.frame+1==4)
+          break;
+        else {
+          canvas.frame++;
+          canvas.repaint();
+          try {
+            Thread.sleep(150);
+          } catch (Exception e) {e.printStackTrace();}
+        }
+      } else if (state==-1) {
+        //First,check end of sequence
+        if (canvas.frame+1==DanceOff.instance.frames.length) {
+          // Four sequences, indexes 0 to 3, repeat in order.
+          if (canvas.danceIndex==3)
+            canvas.danceIndex=0;
+          else canvas.danceIndex++;
+          DanceOff.instance.frames=DanceOff.instance.danceFrames[canvas.danceIndex];
+          canvas.frame=0;
+        }
+        canvas.frame++;
+        canvas.repaint();
+        try {
+          // For example, a tempo of 5 gives 55 + 20 = 75 ms per frame.
+          Thread.sleep(55+canvas.tempo*4);
+        }catch (Exception e) {
+          e.printStackTrace();
+        }
+        if (!canvas.playing) {
+          System.out.println("Game in the pause");
+          try {
+            wait();
+          } catch (InterruptedException e) {
+            System.err.println("Interrupted");
+          }
+        }
+      } 
+    }
+    System.out.println("GameTanze end");
+    System.gc();
+  }
+}
