@@ -31,13 +31,13 @@ public class AboutTextForm extends Form implements CommandListener
         Display display = Display.getDisplay(midlet);
         // Any command other than "Back" is ignored.
         if (command.getLabel().equals("Back"))
-            display.setCurrent(midlet.mainMenu);
+            display.setCurrent(midlet.gameScreen);
     }
 
     private void init()
         throws Exception
     {
-        Vector text = DanceOff.instance.loadTextLines("/Ixlavik/about.txt");
+        Vector text = DanceOff.instance.readPipeList("/Ixlavik/about.txt");
         // itemIndex picks one line of about.txt. An index past the end throws, the constructor
         // swallows it, and the form shows no text and no Back command.
         String txt = (String)text.elementAt(itemIndex);

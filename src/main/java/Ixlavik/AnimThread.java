@@ -6,11 +6,11 @@
 package Ixlavik;
 
 class AnimThread extends Thread {
-  GameCanvas canvas;
+  BaseCanvas canvas;
   int state=-1;
   boolean running=true;
 
-  public AnimThread(GameCanvas canvas) {
+  public AnimThread(BaseCanvas canvas) {
     this.canvas=canvas;
   }
 
@@ -24,16 +24,16 @@ class AnimThread extends Thread {
    * to resume it.
    */
   public synchronized void run() {
-    while (canvas.animating) {
+    while (canvas.roundActive) {
       Runtime rt=Runtime.getRuntime();
       if (rt.freeMemory()<5000)
         rt.gc();
       if (state==0) {
         System.out.println("PADAEM");
-        if (canvas.frame+1==4)
+        if (canvas.faceIndex+1==4)
           break;
         else {
-          canvas.frame++;
+          canvas.faceIndex++;
           canvas.repaint();
           try {
             Thread.sleep(150);
@@ -41,23 +41,23 @@ class AnimThread extends Thread {
         }
       } else if (state==-1) {
         //First,check end of sequence
-        if (canvas.frame+1==DanceOff.instance.frames.length) {
+        if (canvas.faceIndex+1==DanceOff.instance.frames.length) {
           // Four sequences, indexes 0 to 3, repeat in order.
-          if (canvas.danceIndex==3)
-            canvas.danceIndex=0;
-          else canvas.danceIndex++;
-          DanceOff.instance.frames=DanceOff.instance.danceFrames[canvas.danceIndex];
-          canvas.frame=0;
+          if (canvas.phase==3)
+            canvas.phase=0;
+          else canvas.phase++;
+          DanceOff.instance.frames=DanceOff.instance.danceFrames[canvas.phase];
+          canvas.faceIndex=0;
         }
-        canvas.frame++;
+        canvas.faceIndex++;
         canvas.repaint();
         try {
           // For example, a tempo of 5 gives 55 + 20 = 75 ms per frame.
-          Thread.sleep(55+canvas.tempo*4);
+          Thread.sleep(55+canvas.level*4);
         }catch (Exception e) {
           e.printStackTrace();
         }
-        if (!canvas.playing) {
+        if (!canvas.running) {
           System.out.println("Game in the pause");
           try {
             wait();

@@ -12,6 +12,9 @@ class Ball {
  int hits=0;
  int combo;
  int step=-1;
+ int x, y, dx, frame, lane, state;
+ boolean flip;
+ int animTick;
  Ball() {
      finished=false;
      hits=0;

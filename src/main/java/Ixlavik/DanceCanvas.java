@@ -11,7 +11,6 @@ public class DanceCanvas extends BaseCanvas {
     boolean active;
     int countdown;
 
-    int level;
     int activeLane;
     int[] lanes;
     Image buffer;
@@ -72,7 +71,7 @@ public class DanceCanvas extends BaseCanvas {
      * Joins each worker in order and drops the reference. Called from the UI thread, so each join
      * blocks until that thread's run loop has ended.
      */
-    public void clearMemory() {
+    public void stop() {
         System.out.println("clearMem()!!!");
         try {
             if (timerThread != null) {
@@ -101,7 +100,7 @@ public class DanceCanvas extends BaseCanvas {
      * thread's own monitor, hence the nested synchronized blocks. It assumes timerThread and
      * ballThread are not null.
      */
-    public synchronized void resumeThreads() {
+    public synchronized void resume() {
         running = true;
         synchronized (timerThread) {
             timerThread.notifyAll();
@@ -109,8 +108,8 @@ public class DanceCanvas extends BaseCanvas {
         synchronized (ballThread) {
             ballThread.notifyAll();
         }
-        if (DanceOff.instance.settings[0]) {
-            DanceOff.instance.resumeSound();
+        if (DanceOff.instance.soundFlags[0]) {
+            DanceOff.instance.playDanceMusic();
         }
     }
 
@@ -165,7 +164,7 @@ public class DanceCanvas extends BaseCanvas {
      */
     private void initialize() throws Exception {
         System.out.println("JBINIT!!!!!!!!!!!!!!!!");
-        DanceOff.instance.loadResources();
+        DanceOff.instance.releaseScreens();
         loadSettings();
         platform = System.getProperty("microedition.platform");
 
@@ -196,8 +195,8 @@ public class DanceCanvas extends BaseCanvas {
         if (lane == -1 || !roundActive) {
             if (running && roundActive) {
                 running = false;
-                if (DanceOff.instance.settings[0]) {
-                    DanceOff.instance.stopSound();
+                if (DanceOff.instance.soundFlags[0]) {
+                    DanceOff.instance.stopMusic();
                 }
                 pauseThread = new PauseThread(this);
                 pauseThread.start();
@@ -216,14 +215,14 @@ public class DanceCanvas extends BaseCanvas {
                     synchronized (ballThread) {
                         ballThread.notifyAll();
                     }
-                    // clearMemory() joins each worker thread, so the threads must already be woken
+                    // stop() joins each worker thread, so the threads must already be woken
                     // here or join() would block forever on a waiting thread.
-                    clearMemory();
-                    destroyGame();
+                    stop();
+                    destroy();
                     DanceOff mainApp = DanceOff.instance;
                     Display display = Display.getDisplay(mainApp);
                     System.out.println("MainDouble getMenu(0)");
-                    display.setCurrent(mainApp.getMenu(0));
+                    display.setCurrent(mainApp.startGame(0));
                 } else if (keyCode == -7) {
                     try {
                         // requestStop only makes the blink loop exit on its next pass; join waits
@@ -238,7 +237,7 @@ public class DanceCanvas extends BaseCanvas {
                     }
                     // resumeThreads sets running true before notifying, because BallThread
                     // re-checks running only after waking.
-                    resumeThreads();
+                    resume();
                 }
             }
         } else {
@@ -252,9 +251,9 @@ public class DanceCanvas extends BaseCanvas {
                     lanes[activeLane] = 1;
                     hits++;
                     showHit = true;
-                    DanceOff.instance.feedbackImage = DanceOff.instance.hitImage;
+                    DanceOff.instance.feedbackImage = DanceOff.instance.greatImage;
                 }
-            } else if (DanceOff.instance.gameMode == 0) {
+            } else if (DanceOff.instance.gameState == 0) {
                 // A wrong key costs round number + 1 energy (round 0 costs 1, round 2 costs 3) and
                 // is clamped at 0. Reaching 0 here does not end the round by itself; BallThread
                 // checks charge only when a ball leaves the top unhit.
@@ -262,7 +261,7 @@ public class DanceCanvas extends BaseCanvas {
                 if (charge < 0) {
                     charge = 0;
                 }
-            } else if (DanceOff.instance.gameMode == 1) {
+            } else if (DanceOff.instance.gameState == 1) {
                 charge -= (pairRound + 1);
                 if (charge < 0) {
                     charge = 0;
@@ -275,7 +274,7 @@ public class DanceCanvas extends BaseCanvas {
      * Nulls the shared arrays (scores, missCounts, playerFinished) on the canvas only, then joins
      * the threads. The canvas cannot start another game after this without new arrays.
      */
-    public void destroyGame() {
+    public void destroy() {
         System.out.println("Destroy Main Game");
         buffer = null;
         dancers = null;
@@ -286,7 +285,7 @@ public class DanceCanvas extends BaseCanvas {
         roundActive = false;
         running = false;
 
-        clearMemory();
+        stop();
         System.gc();
     }
 
@@ -295,17 +294,17 @@ public class DanceCanvas extends BaseCanvas {
      * DanceOff's state.
      */
     public void loadSettings() {
-        pairRound = DanceOff.instance.pairRound;
-        soloRound = DanceOff.instance.soloRound;
+        pairRound = DanceOff.instance.moveCount;
+        soloRound = DanceOff.instance.roundCounter;
         playerCount = DanceOff.instance.playerCount;
-        scores = DanceOff.instance.scores;
-        nameOne = DanceOff.instance.nameOne;
-        nameTwo = DanceOff.instance.nameTwo;
+        scores = DanceOff.instance.stepGrid;
+        nameOne = DanceOff.instance.player1Name;
+        nameTwo = DanceOff.instance.player2Name;
         playerNames = DanceOff.instance.playerNames;
-        misses = DanceOff.instance.misses;
-        dancerCount = DanceOff.instance.dancerCount;
-        missCounts = DanceOff.instance.missCounts;
-        playerFinished = DanceOff.instance.playerFinished;
+        misses = DanceOff.instance.tickCount;
+        dancerCount = DanceOff.instance.playerCount;
+        missCounts = DanceOff.instance.playerScores;
+        playerFinished = DanceOff.instance.roundWinners;
     }
 
 
@@ -324,22 +323,22 @@ public class DanceCanvas extends BaseCanvas {
         gc.setColor(16777215);
         gc.fillRect(0, 0, getWidth(), getHeight());
         if (running) {
-            gc.drawImage(DanceOff.instance.backgroundImage, 0, 0, 0);
+            gc.drawImage(DanceOff.instance.background, 0, 0, 0);
 
-            gc.drawImage(DanceOff.instance.energyFrameImage, 159, 40, 0);
+            gc.drawImage(DanceOff.instance.vialImage, 159, 40, 0);
 
-            gc.drawImage(DanceOff.instance.headerImage, 2, 0, 0);
+            gc.drawImage(DanceOff.instance.leftLine, 2, 0, 0);
             if (!roundActive) {
                 gc.drawImage(DanceOff.instance.statusImage,
                         (width - DanceOff.instance.statusImage.getWidth()) / 2, 30, 0);
             }
 
-            gc.drawImage(DanceOff.instance.footerImage, 2, 176, 0);
+            gc.drawImage(DanceOff.instance.rightLine, 2, 176, 0);
             // Each energy unit is a bar 4 px higher than the last, starting at y 139. The full
             // starting charge of 25 reaches y 43.
             int i = charge;
             for (int j = 0; j < i; j++) {
-                gc.drawImage(DanceOff.instance.energyImage, 160, 139 - j * 4, 0);
+                gc.drawImage(DanceOff.instance.onImage, 160, 139 - j * 4, 0);
             }
             gc.setColor(0);
 
@@ -358,10 +357,10 @@ public class DanceCanvas extends BaseCanvas {
             }
 
             if (!roundActive) {
-                gc.drawImage(DanceOff.instance.danceFrames[faceIndex],
+                gc.drawImage(DanceOff.instance.frames[faceIndex],
                         60, 55, 0);
             } else {
-                gc.drawImage(DanceOff.instance.danceFrames[faceIndex],
+                gc.drawImage(DanceOff.instance.frames[faceIndex],
                         60, 55, 0);
             }
 
@@ -369,16 +368,16 @@ public class DanceCanvas extends BaseCanvas {
                 // Balls at y 164 or below are still on screen. BallThread resets a ball that
                 // leaves the top to y 165, which hides it until its next step.
                 if (dancers[k].y < 164) {
-                    drawClipped(gc, DanceOff.instance.ballSprites, dancers[k].x,
+                    drawClipped(gc, DanceOff.instance.circleImage, dancers[k].x,
                             dancers[k].y, dancers[k].frame, 17, 17);
-                    drawClipped(gc, DanceOff.instance.digitSprites,
+                    drawClipped(gc, DanceOff.instance.numbersImage,
                             dancers[k].x + 4, dancers[k].y + 2,
                             dancers[k].lane, 9, 12);
                 }
             }
 
             gc.setClip(2, 0, 27, 27);
-            gc.drawImage(DanceOff.instance.iconImage, 2, 0, 0);
+            gc.drawImage(DanceOff.instance.exitImage, 2, 0, 0);
 
         } else {
             gc.setColor(0);
@@ -396,7 +395,7 @@ public class DanceCanvas extends BaseCanvas {
      * Resets round state, then replaces both worker threads. The old threads are released but not
      * joined; they are expected to have left their loops already when a round ended.
      */
-    public void startGame() {
+    public void start() {
         timeLimit = 10;
         charge = 25;
         hits = 0;
@@ -405,14 +404,14 @@ public class DanceCanvas extends BaseCanvas {
         roundResult = -1;
         running = true;
 
-        DanceOff.instance.loadResources();
+        DanceOff.instance.releaseScreens();
         DanceOff.instance.finished = false;
-        DanceOff.instance.endState = -1;
+        DanceOff.instance.spareCounter = -1;
         countdown = 10;
-        DanceOff.instance.danceFrames = DanceOff.instance.danceFrameSets[0];
+        DanceOff.instance.frames = DanceOff.instance.danceFrames[0];
         faceIndex = 0;
         phase = 0;
-        level = DanceOff.instance.level;
+        level = DanceOff.instance.frameDelay;
 
         // All three difficulties currently use the same round length and player count. Difficulty
         // matters only for ball speed in BallThread and for which record table is used.
@@ -441,10 +440,10 @@ public class DanceCanvas extends BaseCanvas {
             lanes[i] = -1;
         }
 
-        if (DanceOff.instance.settings[0]) {
+        if (DanceOff.instance.soundFlags[0]) {
 
-            DanceOff.instance.stopSound();
-            DanceOff.instance.playSound(DanceOff.instance.musicSound, -1);
+            DanceOff.instance.stopMusic();
+            DanceOff.instance.playLooped(DanceOff.instance.danceMusic, -1);
         }
         if (timerThread != null) {
             timerThread.release();
@@ -536,10 +535,10 @@ public class DanceCanvas extends BaseCanvas {
         }
 
         public synchronized void run() {
-            if (DanceOff.instance.loader != null) {
+            if (DanceOff.instance.resultScreen != null) {
                 System.out.println("Erase");
-                DanceOff.instance.loader.cancel();
-                DanceOff.instance.loader = null;
+                DanceOff.instance.resultScreen.waitForLoader();
+                DanceOff.instance.resultScreen = null;
                 System.gc();
             }
             rounds:
@@ -591,11 +590,11 @@ public class DanceCanvas extends BaseCanvas {
                             canvas.roundResult = 1;
                             canvas.timerThread.state = 1;
                             canvas.showHit = false;
-                            DanceOff.instance.statusImage = DanceOff.instance.winImage;
+                            DanceOff.instance.statusImage = DanceOff.instance.finishedImage;
                             canvas.repaint();
-                            if (DanceOff.instance.settings[0]) {
-                                DanceOff.instance.stopSound();
-                                DanceOff.instance.playSound(DanceOff.instance.winSound, 1);
+                            if (DanceOff.instance.soundFlags[0]) {
+                                DanceOff.instance.stopMusic();
+                                DanceOff.instance.playLooped(DanceOff.instance.winnerMusic, 1);
                                 try {
                                     Thread.sleep(2000L);
                                     System.gc();
@@ -603,7 +602,7 @@ public class DanceCanvas extends BaseCanvas {
                                     exception.printStackTrace();
                                 }
                             }
-                            if (DanceOff.instance.gameMode == 1) {
+                            if (DanceOff.instance.gameState == 1) {
                                 canvas.scores[canvas.pairRound][canvas.currentPlayer] = canvas.hits;
 
                                 // Hit percentage uses integer division: 25 hits of 30 gives 83.
@@ -611,14 +610,14 @@ public class DanceCanvas extends BaseCanvas {
                                         canvas.roundLength;
                                 canvas.scores[canvas.pairRound][canvas.currentPlayer + 2] = percent;
 
-                                DanceOff.instance.pairRecords.save(canvas.nameOne, canvas.nameTwo, canvas.scores, canvas.pairRound);
+                                DanceOff.instance.multiScores.save(canvas.nameOne, canvas.nameTwo, canvas.scores, canvas.pairRound);
 
                                 canvas.playerFinished[canvas.currentPlayer] = 1;
                                 // Player two finishing while player one had failed (0) ends the
                                 // pair match at once in player two's favour.
                                 if (canvas.currentPlayer == 1 && canvas.playerFinished[0] == 0) {
-                                    DanceOff.instance.endState = 10;
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getMessageScreen(2, "Dance Off " +
+                                    DanceOff.instance.spareCounter = 10;
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(2, "Dance Off " +
                                                                                (canvas.pairRound + 1) +
                                                                                " : ",
                                                                                " " +
@@ -649,7 +648,7 @@ public class DanceCanvas extends BaseCanvas {
                                 if (canvas.pairRound == canvas.playerCount + 1) {
                                     Display display = Display.getDisplay(DanceOff.instance);
                                     canvas.pairRound--;
-                                    DanceOff.instance.endState = 10;
+                                    DanceOff.instance.spareCounter = 10;
 
                                     int firstKOL = 0;
                                     int secondKOL = 0;
@@ -662,31 +661,31 @@ public class DanceCanvas extends BaseCanvas {
                                     }
 
                                     if (firstKOL > secondKOL) {
-                                        display.setCurrent(DanceOff.instance.getMessageScreen(2,
+                                        display.setCurrent(DanceOff.instance.createMessageBox(2,
                                                 "Dance Off " + (canvas.pairRound + 1) +
                                                 " : ",
                                                 " " + canvas.nameOne +
                                                 " won the game!"));
                                     } else if (secondKOL > firstKOL) {
-                                        display.setCurrent(DanceOff.instance.getMessageScreen(2,
+                                        display.setCurrent(DanceOff.instance.createMessageBox(2,
                                                 "Dance Off " + (canvas.pairRound + 1) +
                                                 " : ",
                                                 " " + canvas.nameTwo +
                                                 " won the game!"));
                                     } else if (firstKOL == secondKOL) {
-                                        display.setCurrent(DanceOff.instance.getMessageScreen(2,
+                                        display.setCurrent(DanceOff.instance.createMessageBox(2,
                                                 "Dance Off " + (canvas.pairRound + 1) +
                                                 " : ",
                                                 " Nobody won!"));
                                     }
-                                    DanceOff.instance.pairRecords.save(canvas.nameOne, canvas.nameTwo, canvas.scores, canvas.pairRound);
+                                    DanceOff.instance.multiScores.save(canvas.nameOne, canvas.nameTwo, canvas.scores, canvas.pairRound);
                                 } else {
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getMessageScreen(0, "Dance Off " +
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0, "Dance Off " +
                                             (canvas.pairRound + 1) +
                                             " : ",
                                             canvas.playerNames[canvas.currentPlayer]));
                                 }
-                            } else if (DanceOff.instance.gameMode == 0) {
+                            } else if (DanceOff.instance.gameState == 0) {
                                 System.gc();
 
                                 canvas.scores[canvas.soloRound][canvas.currentPlayer] = canvas.hits;
@@ -710,15 +709,15 @@ public class DanceCanvas extends BaseCanvas {
                                     }
 
                                     if (DanceOff.instance.difficulty == 0) {
-                                        highScore = DanceOff.instance.easyRecords.isHighScore(total);
+                                        highScore = DanceOff.instance.easyScores.isHighScore(total);
                                     } else if (DanceOff.instance.difficulty == 1) {
-                                        highScore = DanceOff.instance.mediumRecords.isHighScore(total);
+                                        highScore = DanceOff.instance.mediumScores.isHighScore(total);
                                     } else if (DanceOff.instance.difficulty == 2) {
-                                        highScore = DanceOff.instance.hardRecords.isHighScore(total);
+                                        highScore = DanceOff.instance.hardScores.isHighScore(total);
                                     }
 
                                     if (!highScore) {
-                                        display.setCurrent(DanceOff.instance.getMessageScreen(1, "Dance Off " +
+                                        display.setCurrent(DanceOff.instance.createMessageBox(1, "Dance Off " +
                                                 (canvas.soloRound + 1) +
                                                 " : ", ""));
                                     } else {
@@ -729,28 +728,28 @@ public class DanceCanvas extends BaseCanvas {
 
                                         if (DanceOff.instance.difficulty == 0) {
 
-                                            if (DanceOff.instance.easyRecords != null) {
-                                                DanceOff.instance.easyRecords.add(total, canvas.nameOne, totalPercent);
+                                            if (DanceOff.instance.easyScores != null) {
+                                                DanceOff.instance.easyScores.addScore(total, canvas.nameOne, totalPercent);
                                             }
                                         } else if (DanceOff.instance.difficulty == 1) {
 
-                                            if (DanceOff.instance.mediumRecords != null) {
-                                                DanceOff.instance.mediumRecords.add(total, canvas.nameOne, totalPercent);
+                                            if (DanceOff.instance.mediumScores != null) {
+                                                DanceOff.instance.mediumScores.addScore(total, canvas.nameOne, totalPercent);
                                             }
                                         } else if (DanceOff.instance.difficulty == 2) {
                                             int extra = 0;
 
-                                            if (DanceOff.instance.hardRecords != null) {
-                                                DanceOff.instance.hardRecords.add(total, canvas.nameOne, totalPercent);
+                                            if (DanceOff.instance.hardScores != null) {
+                                                DanceOff.instance.hardScores.addScore(total, canvas.nameOne, totalPercent);
                                             }
                                         }
                                     }
-                                    display.setCurrent(DanceOff.instance.getMessageScreen(1, "Dance Off " +
+                                    display.setCurrent(DanceOff.instance.createMessageBox(1, "Dance Off " +
                                             (canvas.soloRound + 1) +
                                             " : ", ""));
                                 } else {
                                     canvas.soloRound++;
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getMessageScreen(0, "Dance Off " +
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0, "Dance Off " +
                                             (canvas.soloRound + 1) +
                                             " : ",
                                             canvas.playerNames[canvas.currentPlayer]));
@@ -773,12 +772,12 @@ public class DanceCanvas extends BaseCanvas {
                             canvas.lanes[dancers[index].lane] = -1;
                         } else {
                             if (canvas.charge > 0) {
-                                if (DanceOff.instance.gameMode == 0) {
+                                if (DanceOff.instance.gameState == 0) {
                                     canvas.charge = canvas.charge - (canvas.soloRound + 1);
                                     if (canvas.charge < 0) {
                                         canvas.charge = 0;
                                     }
-                                } else if (DanceOff.instance.gameMode == 1) {
+                                } else if (DanceOff.instance.gameState == 1) {
                                     canvas.charge = canvas.charge - (canvas.pairRound + 1);
                                     if (canvas.charge < 0) {
                                         canvas.charge = 0;
@@ -787,7 +786,7 @@ public class DanceCanvas extends BaseCanvas {
                             }
                             canvas.lanes[dancers[index].lane] = -1;
                             canvas.showHit = true;
-                            DanceOff.instance.feedbackImage = DanceOff.instance.missImage;
+                            DanceOff.instance.feedbackImage = DanceOff.instance.oopsImage;
                             // Energy exhausted: lose the round. The timer thread is joined and
                             // released here, so startGame must create a new one.
                             if (canvas.charge <= 0) {
@@ -796,12 +795,12 @@ public class DanceCanvas extends BaseCanvas {
                                 canvas.faceIndex = 0;
                                 canvas.running = true;
                                 canvas.showHit = false;
-                                if (DanceOff.instance.settings[0]) {
-                                    DanceOff.instance.stopSound();
-                                    DanceOff.instance.playSound(DanceOff.instance.loseSound, 1);
+                                if (DanceOff.instance.soundFlags[0]) {
+                                    DanceOff.instance.stopMusic();
+                                    DanceOff.instance.playLooped(DanceOff.instance.fallingMusic, 1);
                                 }
-                                DanceOff.instance.statusImage = DanceOff.instance.loseImage;
-                                DanceOff.instance.danceFrames = DanceOff.instance.loseFrames;
+                                DanceOff.instance.statusImage = DanceOff.instance.failedImage;
+                                DanceOff.instance.frames = DanceOff.instance.fallFrames;
                                 try {
                                     canvas.timerThread.join();
                                 } catch (Exception exception) {
@@ -820,7 +819,7 @@ public class DanceCanvas extends BaseCanvas {
                                 }
                                 System.gc();
 
-                                if (DanceOff.instance.gameMode == 1) {
+                                if (DanceOff.instance.gameState == 1) {
                                     // In pair mode a failed round marks the player as failed (0)
                                     // with score -1. Three fails for the same player decide the
                                     // match.
@@ -840,7 +839,7 @@ public class DanceCanvas extends BaseCanvas {
                                             if (canvas.playerFinished[1] == -1) {
                                                 canvas.currentPlayer = 1;
                                                 Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.
-                                                        getMessageScreen(0, "Dance Off " +
+                                                        createMessageBox(0, "Dance Off " +
                                                              (canvas.pairRound + 1) +
                                                              " : ",
                                                              canvas.playerNames[canvas.currentPlayer]));
@@ -850,7 +849,7 @@ public class DanceCanvas extends BaseCanvas {
                                             if (canvas.playerFinished[0] == 0) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
                                                 canvas.pairRound--;
-                                                DanceOff.instance.endState = 10;
+                                                DanceOff.instance.spareCounter = 10;
 
                                                 int firstTotal = 0;
                                                 int secondTotal = 0;
@@ -865,34 +864,34 @@ public class DanceCanvas extends BaseCanvas {
 
                                                 if (firstTotal > secondTotal) {
                                                     display.setCurrent(DanceOff.instance.
-                                                            getMessageScreen(2, "Dance Off " +
+                                                            createMessageBox(2, "Dance Off " +
                                                             (canvas.pairRound + 1) + " : ",
                                                             " " + canvas.nameOne +
                                                             " won the game!"));
                                                 }
                                                 else if (secondTotal > firstTotal) {
                                                     display.setCurrent(DanceOff.instance.
-                                                            getMessageScreen(2, "Dance Off " +
+                                                            createMessageBox(2, "Dance Off " +
                                                             (canvas.pairRound + 1) + " : ",
                                                             " " + canvas.nameTwo +
                                                             " won the game!"));
                                                 }
                                                 else if (firstTotal == secondTotal) {
                                                     display.setCurrent(DanceOff.instance.
-                                                            getMessageScreen(2, "Dance Off " +
+                                                            createMessageBox(2, "Dance Off " +
                                                             (canvas.pairRound + 1) + " : ",
                                                             " Nobody won!"));
                                                 }
 
-                                                DanceOff.instance.pairRecords.save(canvas.nameOne,
+                                                DanceOff.instance.multiScores.save(canvas.nameOne,
                                                         canvas.nameTwo,
                                                         canvas.scores,
                                                         canvas.pairRound);
 
                                             } else if (canvas.playerFinished[0] == 1) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                DanceOff.instance.endState = 10;
-                                                display.setCurrent(DanceOff.instance.getMessageScreen(2,
+                                                DanceOff.instance.spareCounter = 10;
+                                                display.setCurrent(DanceOff.instance.createMessageBox(2,
                                                         "Dance Off " + (canvas.pairRound + 1) + " : ",
                                                         ("" + canvas.nameOne + "  won the game!")));
                                             }
@@ -900,13 +899,13 @@ public class DanceCanvas extends BaseCanvas {
                                         break rounds;
                                     }
                                     Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.
-                                            getMessageScreen(0, "Dance Off " +
+                                            createMessageBox(0, "Dance Off " +
                                             (canvas.pairRound + 1) + " : ",
                                             canvas.playerNames[canvas.currentPlayer]));
 
                                     break rounds;
                                 }
-                                if (DanceOff.instance.gameMode == 0) {
+                                if (DanceOff.instance.gameState == 0) {
                                     canvas.scores[canvas.soloRound][canvas.currentPlayer] =
                                             -1;
 
@@ -917,14 +916,14 @@ public class DanceCanvas extends BaseCanvas {
                                     // In solo mode the third failed round ends the run. Otherwise
                                     // the same round is offered again.
                                     if (canvas.misses == 3) {
-                                        Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getMessageScreen(1,
+                                        Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(1,
                                                 "Dance Off " + (canvas.soloRound + 1) + " : ",
                                                 canvas.nameOne));
 
                                         Object obj = null;
                                         break rounds;
                                     }
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getMessageScreen(0,
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,
                                             "Dance Off " + (canvas.soloRound + 1) + " : ",
                                             canvas.nameOne));
 

@@ -8,15 +8,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class DanceCanvas2 extends BaseCanvas {
-    public int charge;
-    boolean running;
     boolean pauseBlink;
     Image backBuffer;
     int screenWidth;
     int screenHeight;
     int hits;
-    int frameIndex = 0;
-    int caseCounter = 0;
     Ball[] balls;
     BallThread ballThread;
     int total;
@@ -32,12 +28,10 @@ public class DanceCanvas2 extends BaseCanvas {
     int[] laneStates;
     boolean ready;
     int phaseFlag;
-    int levelCount;
     boolean hitFlash;
     int gameRounds;
     int maxCharge;
     String platform;
-    boolean gameActive;
     long startTime;
     int[] failCounts;
     int[] playerStatus;
@@ -55,7 +49,7 @@ public class DanceCanvas2 extends BaseCanvas {
         phaseFlag = -1;
         maxCharge = 25;
         charge = maxCharge;
-        gameActive = true;
+        roundActive = true;
         running = true;
         laneStates = new int[10];
         ready = true;
@@ -69,7 +63,7 @@ public class DanceCanvas2 extends BaseCanvas {
         playerStatus = new int[] {-1, -1};
         timerValue = -1;
         pauseBlink = false;
-        levelCount = 2;
+        level = 2;
         try {
             initGame();
         } catch (Exception exception) {
@@ -78,10 +72,10 @@ public class DanceCanvas2 extends BaseCanvas {
     }
 
     /**
-     * This joins each worker before releasing it. Callers must first clear gameActive (and wake
+     * This joins each worker before releasing it. Callers must first clear roundActive (and wake
      * any waiting thread), or the join blocks.
      */
-    public void releaseResources() {
+    public void stop() {
         try {
             if (animThread != null) {
                 animThread.join();
@@ -108,7 +102,7 @@ public class DanceCanvas2 extends BaseCanvas {
      * The notifies lock each thread object because BallThread waits on its own monitor. Both
      * threads must already exist.
      */
-    public synchronized void wakeThreads() {
+    public synchronized void resume() {
         running = true;
         synchronized (animThread) {
             animThread.notifyAll();
@@ -168,7 +162,7 @@ public class DanceCanvas2 extends BaseCanvas {
     private void initGame() throws Exception {
         System.out.println("JBINIT!!!!!!!!!!!!!!!!");
         
-        DanceOff.instance.resetGameData();
+        DanceOff.instance.releaseScreens();
         loadSettings();
 
         platform = System.getProperty("microedition.platform");
@@ -197,7 +191,7 @@ public class DanceCanvas2 extends BaseCanvas {
 
         if (digit == -2)
             return;
-        if (digit != -1 && gameActive) {
+        if (digit != -1 && roundActive) {
             // Key N hits lane N-1. laneStates ensures that each ball in the window scores only
             // once, however often the key is pressed.
             if (digit == activeLane + 1) {
@@ -205,41 +199,41 @@ public class DanceCanvas2 extends BaseCanvas {
                     laneStates[activeLane] = 1;
                     hits++;
                     hitFlash = true;
-                    DanceOff.instance.feedbackImage = DanceOff.instance.hitImage;
+                    DanceOff.instance.feedbackImage = DanceOff.instance.greatImage;
                 }
-            } else if (DanceOff.instance.gameMode == 0) {
-                charge -= pairIndex + 1;
+            } else if (DanceOff.instance.gameState == 0) {
+                charge -= soloRound + 1;
                 if (charge < 0)
                     charge = 0;
-            } else if (DanceOff.instance.gameMode == 1) {
-                charge -= roundNumber + 1;
+            } else if (DanceOff.instance.gameState == 1) {
+                charge -= pairRound + 1;
                 if (charge < 0)
                     charge = 0;
             }
-        } else if (running && gameActive) {
+        } else if (running && roundActive) {
             running = false;
             pauseThread = new PauseThread(this);
             pauseThread.start();
         } else if (!running) {
             // left soft key
             if (key == -6) {
-                // This is the exit path. gameActive is cleared before notifying so that the woken
+                // This is the exit path. roundActive is cleared before notifying so that the woken
                 // threads leave their loops, and the joins in releaseResources can then return.
                 pauseThread.stopPause();
-                gameActive = false;
+                roundActive = false;
                 synchronized (animThread) {
                     animThread.notifyAll();
                 }
                 synchronized (ballThread) {
                     ballThread.notifyAll();
                 }
-                releaseResources();
-                destroyGame();
+                stop();
+                destroy();
                 DanceOff danceOff = DanceOff.instance;
                 Display temp = Display.getDisplay(danceOff);
                 
                 System.out.println("MainDouble getMenu(0)");
-                temp.setCurrent(danceOff.getMenu(0));
+                temp.setCurrent(danceOff.startGame(0));
             // right soft key
             } else if (key == -7) {
                 try {
@@ -253,12 +247,12 @@ public class DanceCanvas2 extends BaseCanvas {
                 } catch (Exception exception1) {
                     exception1.printStackTrace();
                 }
-                wakeThreads();
+                resume();
             }
         }
     }
 
-    public void destroyGame() {
+    public void destroy() {
         System.out.println("Destroy Main Game");
         backBuffer = null;
         balls = null;
@@ -266,9 +260,9 @@ public class DanceCanvas2 extends BaseCanvas {
         scores = null;
         failCounts = null;
         playerStatus = null;
-        gameActive = false;
+        roundActive = false;
         running = false;
-        releaseResources();
+        stop();
         System.gc();
     }
 
@@ -278,17 +272,17 @@ public class DanceCanvas2 extends BaseCanvas {
      * DanceOff.
      */
     public void loadSettings() {
-        roundNumber = DanceOff.instance.roundNumber;
-        pairIndex = DanceOff.instance.pairIndex;
-        gameRounds = DanceOff.instance.gameRounds;
-        scores = DanceOff.instance.scores;
-        player1Name = DanceOff.instance.player1Name;
-        player2Name = DanceOff.instance.player2Name;
-        statusMessages = DanceOff.instance.statusMessages;
-        missCount = DanceOff.instance.missCount;
+        pairRound = DanceOff.instance.moveCount;
+        soloRound = DanceOff.instance.roundCounter;
+        gameRounds = DanceOff.instance.playerCount;
+        scores = DanceOff.instance.stepGrid;
+        nameOne = DanceOff.instance.player1Name;
+        nameTwo = DanceOff.instance.player2Name;
+        statusMessages = DanceOff.instance.playerNames;
+        missCount = DanceOff.instance.tickCount;
         playerCount = DanceOff.instance.playerCount;
-        failCounts = DanceOff.instance.failCounts;
-        playerStatus = DanceOff.instance.playerStatus;
+        failCounts = DanceOff.instance.playerScores;
+        playerStatus = DanceOff.instance.roundWinners;
     }
 
     public void paint(Graphics g) {
@@ -305,16 +299,16 @@ public class DanceCanvas2 extends BaseCanvas {
         backGraphics.fillRect(0, 0, getWidth(), getHeight());
 
         if (running) {
-            backGraphics.drawImage(DanceOff.instance.backgroundImage, 0, 0, 0);
-            backGraphics.drawImage(DanceOff.instance.chargeBarImage, 159, 40, 0);
-            backGraphics.drawImage(DanceOff.instance.headerImage, 2,0, 0);
-            if (!gameActive)
-                backGraphics.drawImage(DanceOff.instance.resultImage, (screenWidth - DanceOff.instance.resultImage.getWidth()) / 2, 30, 0);
-            backGraphics.drawImage(DanceOff.instance.footerImage, 2, 176, 0);
+            backGraphics.drawImage(DanceOff.instance.background, 0, 0, 0);
+            backGraphics.drawImage(DanceOff.instance.vialImage, 159, 40, 0);
+            backGraphics.drawImage(DanceOff.instance.leftLine, 2,0, 0);
+            if (!roundActive)
+                backGraphics.drawImage(DanceOff.instance.statusImage, (screenWidth - DanceOff.instance.statusImage.getWidth()) / 2, 30, 0);
+            backGraphics.drawImage(DanceOff.instance.rightLine, 2, 176, 0);
             // Each charge unit is a 4-pixel step up from y 139. A full charge of 25 puts the top
             // unit at y 43.
             for (int i = 0; i < charge; i++) {
-                backGraphics.drawImage(DanceOff.instance.chargeUnitImage, 160, 139 - i * 4, 0);
+                backGraphics.drawImage(DanceOff.instance.onImage, 160, 139 - i * 4, 0);
             }
             
             backGraphics.setColor(0);
@@ -330,23 +324,23 @@ public class DanceCanvas2 extends BaseCanvas {
            
             if (hitFlash)
                 backGraphics.drawImage(DanceOff.instance.feedbackImage, (screenWidth - DanceOff.instance.feedbackImage.getWidth()) / 2, 30, 0);
-            if (!gameActive) {
-                backGraphics.drawImage(DanceOff.instance.dancerFrames[frameIndex], 60, 55, 0);
+            if (!roundActive) {
+                backGraphics.drawImage(DanceOff.instance.frames[faceIndex], 60, 55, 0);
             } else {
-                backGraphics.drawImage(DanceOff.instance.dancerFrames[frameIndex], 60, 55, 0);
+                backGraphics.drawImage(DanceOff.instance.frames[faceIndex], 60, 55, 0);
             }
             for (int i = 0; i <4; i++) {
                 // Balls at or below y 164 are still waiting off the bottom of the play area and
                 // are not drawn.
                 if ( balls[i].y < 164) {
-                    drawSprite(backGraphics, DanceOff.instance.ballImage, balls[i].x, balls[i].y, balls[i].frame, 17, 17);
-                    drawSprite(backGraphics, DanceOff.instance.arrowImage, balls[i].x + 4, balls[i].y + 2, balls[i].lane, 9, 12);
+                    drawSprite(backGraphics, DanceOff.instance.circleImage, balls[i].x, balls[i].y, balls[i].frame, 17, 17);
+                    drawSprite(backGraphics, DanceOff.instance.numbersImage, balls[i].x + 4, balls[i].y + 2, balls[i].lane, 9, 12);
                 }
             }
             // This resets the clip left by drawSprite before drawing the icon in its 27x27 corner
             // box.
             backGraphics.setClip(2, 0, 27, 27);
-            backGraphics.drawImage(DanceOff.instance.iconImage, 2, 0, 0);
+            backGraphics.drawImage(DanceOff.instance.exitImage, 2, 0, 0);
         } else {
             backGraphics.setColor(0);
             if (pauseBlink)
@@ -359,9 +353,9 @@ public class DanceCanvas2 extends BaseCanvas {
 
     /**
      * This starts a new attempt. Old worker threads are dropped before new ones are created.
-     * gameActive and running must be true before start(), or the ball loop would exit at once.
+     * roundActive and running must be true before start(), or the ball loop would exit at once.
      */
-    public void resetGame() {
+    public void start() {
         initialCount = 10;
         charge = 25;
         hits = 0;
@@ -369,26 +363,26 @@ public class DanceCanvas2 extends BaseCanvas {
         ready = true;
         phaseFlag = -1;
         running = true;
-        DanceOff.instance.resetGameData();
-        DanceOff.instance.gameEnded = false;
-        DanceOff.instance.resultState = -1;
+        DanceOff.instance.releaseScreens();
+        DanceOff.instance.finished = false;
+        DanceOff.instance.spareCounter = -1;
         timerValue = 10;
-        DanceOff.instance.dancerFrames = DanceOff.instance.dancerAnimations[0];
-        frameIndex = 0;
-        caseCounter = 0;
-        levelCount = DanceOff.instance.level;
+        DanceOff.instance.frames = DanceOff.instance.danceFrames[0];
+        faceIndex = 0;
+        phase = 0;
+        level = DanceOff.instance.frameDelay;
         if (DanceOff.instance.difficulty == 0) {
             roundLength = 30;
             gameRounds = 4;
-            DanceOff.instance.gameRounds = 4;
+            DanceOff.instance.playerCount = 4;
         } else if (DanceOff.instance.difficulty == 1) {
             roundLength = 30;
             gameRounds = 4;
-            DanceOff.instance.gameRounds = 4;
+            DanceOff.instance.playerCount = 4;
         } else if (DanceOff.instance.difficulty == 2) {
             roundLength = 30;
             gameRounds = 4;
-            DanceOff.instance.gameRounds = 4;
+            DanceOff.instance.playerCount = 4;
         }
         // Recrear todas las bolas
         for (int i = 0; i < balls.length; i++) {
@@ -409,7 +403,7 @@ public class DanceCanvas2 extends BaseCanvas {
             ballThread.release();
             ballThread = null;
         }
-        gameActive = true;
+        roundActive = true;
         running = true;
 
         System.gc();
@@ -494,15 +488,15 @@ public class DanceCanvas2 extends BaseCanvas {
          * wakeThreads and the exit path resume it by calling notifyAll on the thread object.
          */
         public synchronized void run() {
-            if (DanceOff.instance.pendingScreen != null) {
+            if (DanceOff.instance.resultScreen != null) {
                 System.out.println("Erase");
-                DanceOff.instance.pendingScreen.erase();
-                DanceOff.instance.pendingScreen = null;
+                DanceOff.instance.resultScreen.waitForLoader();
+                DanceOff.instance.resultScreen = null;
                 System.gc();
             }
             // leaving the ball loop early ends the thread
             mainLoop:
-            while (outer.gameActive) {
+            while (outer.roundActive) {
                 Runtime runtime = Runtime.getRuntime();
                 // This collects garbage when free heap drops under 5000 bytes. On small handsets,
                 // image and string allocation would otherwise fail mid-round.
@@ -514,17 +508,17 @@ public class DanceCanvas2 extends BaseCanvas {
                     
 //Regra movimentaçao ao lado                    
                     if (balls[i].x <= 2 || balls[i].x >= 12) {
-                        if (!balls[i].flipped) {
+                        if (!balls[i].flip) {
                             
                             balls[i].dx = 0;//travando movimiento em x
-                            balls[i].phase = balls[i].phase + 1;
+                            balls[i].animTick = balls[i].animTick + 1;
                             
-                            if (balls[i].phase == 4) {
-                                balls[i].flipped = true;
-                                balls[i].phase = 0;
+                            if (balls[i].animTick == 4) {
+                                balls[i].flip = true;
+                                balls[i].animTick = 0;
                             }
                         } else {
-                            balls[i].flipped = false;
+                            balls[i].flip = false;
                             
                             if (balls[i].x == 2) {
                                 balls[i].dx = 1;
@@ -548,11 +542,11 @@ public class DanceCanvas2 extends BaseCanvas {
                         // ballOffsets and ballKinds arrays. The round ends at total == 30, before
                         // index 30 can be read.
                         if (outer.total == outer.roundLength) {
-                            outer.gameActive = false;
+                            outer.roundActive = false;
                             outer.running = true;
                             outer.phaseFlag = 1;
                             outer.hitFlash = false;
-                            DanceOff.instance.resultImage = DanceOff.instance.roundEndImage;
+                            DanceOff.instance.statusImage = DanceOff.instance.finishedImage;
                             
                             outer.repaint();
                             try {
@@ -563,18 +557,18 @@ public class DanceCanvas2 extends BaseCanvas {
                             // In mode 1, two players alternate. Columns 0 and 1 of a scores row
                             // hold hits, and columns 2 and 3 hold the hit percentage. For example,
                             // 24 hits out of 30 gives 80.
-                            if (DanceOff.instance.gameMode == 1) {
-                                outer.scores[outer.roundNumber][outer.currentPlayer] = outer.hits;
+                            if (DanceOff.instance.gameState == 1) {
+                                outer.scores[outer.pairRound][outer.currentPlayer] = outer.hits;
                                 int percent = outer.hits * 100 / outer.roundLength;
-                                outer.scores[outer.roundNumber][outer.currentPlayer + 2] = percent;
-                                DanceOff.instance.duelResults.save(outer.player1Name, outer.player2Name, outer.scores, outer.roundNumber);
+                                outer.scores[outer.pairRound][outer.currentPlayer + 2] = percent;
+                                DanceOff.instance.multiScores.save(outer.nameOne, outer.nameTwo, outer.scores, outer.pairRound);
                                 outer.playerStatus[outer.currentPlayer] = 1;
 
                                 // If player 0 already failed this round (status 0) and player 1
                                 // just completed it, player 2 wins immediately.
                                 if (outer.currentPlayer == 1 && outer.playerStatus[0] == 0) {
-                                    DanceOff.instance.resultState = 10;
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultMenu(2,"Dance Off " + (outer.roundNumber + 1) + " : ", " " + outer.player2Name + " won the game!"));
+                                    DanceOff.instance.spareCounter = 10;
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ", " " + outer.nameTwo + " won the game!"));
                                     break mainLoop;
                                 }
                                 outer.playerStatus[outer.currentPlayer] = 1;
@@ -587,21 +581,21 @@ public class DanceCanvas2 extends BaseCanvas {
                                 // (status 1). Statuses then reset to -1, and both strike counters
                                 // restart.
                                 if (outer.playerStatus[0] == 1 && outer.playerStatus[1] == 1) {
-                                    outer.roundNumber++;
-                                    System.out.println("YES " + outer.roundNumber);
+                                    outer.pairRound++;
+                                    System.out.println("YES " + outer.pairRound);
                                     outer.playerStatus[0] = -1;
                                     outer.playerStatus[1] = -1;
                                     outer.failCounts[0] = 0;
                                     outer.failCounts[1] = 0;
                                 }
                                 // Rounds run from 0 to gameRounds inclusive. After the last round,
-                                // roundNumber steps back one so the heading shows the round just
+                                // pairRound steps back one so the heading shows the round just
                                 // played. The winner is decided by total hits summed over rows
                                 // 0..gameRounds-1.
-                                if (outer.roundNumber == outer.gameRounds + 1) {
+                                if (outer.pairRound == outer.gameRounds + 1) {
                                     Display display = Display.getDisplay(DanceOff.instance);
-                                    outer.roundNumber--;
-                                    DanceOff.instance.resultState = 10;
+                                    outer.pairRound--;
+                                    DanceOff.instance.spareCounter = 10;
                                     int sum1 = 0;
                                     int sum2 = 0;
                                     int totalLength = 0;
@@ -611,28 +605,28 @@ public class DanceCanvas2 extends BaseCanvas {
                                         totalLength += outer.roundLength;
                                     }
                                     if (sum1 > sum2) {
-                                        display.setCurrent(DanceOff.instance.getResultMenu(2,"Dance Off " + (outer.roundNumber + 1) + " : ", " " + outer.player1Name + " won the game!"));
+                                        display.setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ", " " + outer.nameOne + " won the game!"));
                                     } else if (sum2 > sum1) {
-                                        display.setCurrent(DanceOff.instance.getResultMenu(2, "Dance Off " + (outer.roundNumber + 1) + " : ", " " + outer.player2Name + " won the game!"));
+                                        display.setCurrent(DanceOff.instance.createMessageBox(2, "Dance Off " + (outer.pairRound + 1) + " : ", " " + outer.nameTwo + " won the game!"));
                                     } else if (sum1 == sum2) {
-                                        display.setCurrent(DanceOff.instance.getResultMenu(2,"Dance Off " + (outer.roundNumber + 1) + " : ", " Nobody won!"));
+                                        display.setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ", " Nobody won!"));
                                     }
-                                    DanceOff.instance.duelResults.save(outer.player1Name, outer.player2Name, outer.scores, outer.roundNumber);
+                                    DanceOff.instance.multiScores.save(outer.nameOne, outer.nameTwo, outer.scores, outer.pairRound);
                                 } else {
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultMenu(0,"Dance Off " + (outer.roundNumber + 1) + " : ",outer.statusMessages[outer.currentPlayer]));
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,"Dance Off " + (outer.pairRound + 1) + " : ",outer.statusMessages[outer.currentPlayer]));
                                 }
-                            } else if (DanceOff.instance.gameMode == 0) {
+                            } else if (DanceOff.instance.gameState == 0) {
                                 System.gc();
-                                outer.scores[outer.pairIndex][outer.currentPlayer] = outer.hits;
+                                outer.scores[outer.soloRound][outer.currentPlayer] = outer.hits;
                                 
                                 int result = (100 * outer.hits)/outer.roundLength;
-                                outer.scores[outer.pairIndex][outer.currentPlayer + 2] = result;
+                                outer.scores[outer.soloRound][outer.currentPlayer + 2] = result;
                                 Display display = Display.getDisplay(DanceOff.instance);
                                 
-                                // In mode 0 (single player), the session ends once pairIndex
-                                // reaches gameRounds. Otherwise pairIndex moves on and the next
+                                // In mode 0 (single player), the session ends once soloRound
+                                // reaches gameRounds. Otherwise soloRound moves on and the next
                                 // round is offered.
-                                if (outer.pairIndex == outer.gameRounds) {
+                                if (outer.soloRound == outer.gameRounds) {
                                     boolean won = false;
                                     int kol = 0;
                                     int max = 0;
@@ -647,11 +641,11 @@ public class DanceCanvas2 extends BaseCanvas {
                                     if (DanceOff.instance.difficulty == 0)
                                         won = DanceOff.instance.easyScores.isHighScore(kol);
                                     else if (DanceOff.instance.difficulty == 1)
-                                        won = DanceOff.instance.normalScores.isHighScore(kol);
+                                        won = DanceOff.instance.mediumScores.isHighScore(kol);
                                     else if (DanceOff.instance.difficulty == 2)
                                         won = DanceOff.instance.hardScores.isHighScore(kol);
                                     if (!won) {
-                                       display.setCurrent(DanceOff.instance.getResultMenu(1,"Dance Off " + (outer.pairIndex + 1) + " : ", ""));
+                                       display.setCurrent(DanceOff.instance.createMessageBox(1,"Dance Off " + (outer.soloRound + 1) + " : ", ""));
                                     } else {
                                         System.out.println("kol==" + kol + " " + max);
                                         int di;
@@ -659,23 +653,23 @@ public class DanceCanvas2 extends BaseCanvas {
                                         di = kol * 100 / max;
                                         if (DanceOff.instance.difficulty == 0) {
                                             if (DanceOff.instance.easyScores != null)
-                                                DanceOff.instance.easyScores.addScore(kol, outer.player1Name, di);
+                                                DanceOff.instance.easyScores.addScore(kol, outer.nameOne, di);
                                             } 
                                         else if (DanceOff.instance.difficulty == 1) {
-                                            if (DanceOff.instance.normalScores != null)
-                                                DanceOff.instance.normalScores.addScore(kol, outer.player1Name, di);
+                                            if (DanceOff.instance.mediumScores != null)
+                                                DanceOff.instance.mediumScores.addScore(kol, outer.nameOne, di);
                                         }
                                         else if (DanceOff.instance.difficulty == 2) {
                                             int ik = 0;
 
                                             if (DanceOff.instance.hardScores != null)
-                                                DanceOff.instance.hardScores.addScore(kol, outer.player1Name, di);
+                                                DanceOff.instance.hardScores.addScore(kol, outer.nameOne, di);
                                         }
                                     }
-                                    display.setCurrent(DanceOff.instance.getResultMenu(1, "Dance Off " + (outer.pairIndex + 1) + " : ", ""));
+                                    display.setCurrent(DanceOff.instance.createMessageBox(1, "Dance Off " + (outer.soloRound + 1) + " : ", ""));
                                 } else {
-                                    outer.pairIndex++;
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultMenu(0,"Dance Off " + (outer.pairIndex + 1) + " : ", outer.statusMessages[outer.currentPlayer]));
+                                    outer.soloRound++;
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,"Dance Off " + (outer.soloRound + 1) + " : ", outer.statusMessages[outer.currentPlayer]));
                                 }
                                 outer.missCount = 0;
                                 Object obj = null;
@@ -697,20 +691,20 @@ public class DanceCanvas2 extends BaseCanvas {
                             // plus one, clamped at 0. For example, in round 2, a charge of 25
                             // drops to 22.
                             if (outer.charge > 0) {
-                                if (DanceOff.instance.gameMode == 0) {
-                                    outer.charge = outer.charge - (outer.pairIndex + 1);
+                                if (DanceOff.instance.gameState == 0) {
+                                    outer.charge = outer.charge - (outer.soloRound + 1);
                                     if (outer.charge < 0)
                                         outer.charge = 0;
-                                } else if (DanceOff.instance.gameMode == 1) {
-                                    outer.charge = outer.charge - (outer.roundNumber + 1);
+                                } else if (DanceOff.instance.gameState == 1) {
+                                    outer.charge = outer.charge - (outer.pairRound + 1);
                                     if (outer.charge < 0)
                                         outer.charge = 0;
                                 }
                             }
                             outer.laneStates[balls[i].lane] = -1;
                             outer.hitFlash = true;
-                            DanceOff.instance.feedbackImage = DanceOff.instance.missImage;
-                           if (DanceOff.instance.options[1] && outer.gameActive) {
+                            DanceOff.instance.feedbackImage = DanceOff.instance.oopsImage;
+                           if (DanceOff.instance.soundFlags[1] && outer.roundActive) {
                            }
                         
                             // An empty charge ends the attempt. The fail animation is shown,
@@ -718,17 +712,18 @@ public class DanceCanvas2 extends BaseCanvas {
                             // seconds before the result menu.
                             if (outer.charge <= 0) {
                                 outer.phaseFlag = 0;
-                                outer.frameIndex = 0;
+                                outer.animThread.state = 0;
+                                outer.faceIndex = 0;
                                 outer.running = true;
                                 outer.hitFlash = false;
-                                DanceOff.instance.resultImage = DanceOff.instance.gameOverImage;
-                                DanceOff.instance.dancerFrames = DanceOff.instance.failFrames;
+                                DanceOff.instance.statusImage = DanceOff.instance.failedImage;
+                                DanceOff.instance.frames = DanceOff.instance.fallFrames;
                                 try {
                                     outer.animThread.join();
                                 } catch (Exception exception2) {
                                     exception2.printStackTrace();
                                 }
-                                outer.gameActive = false;
+                                outer.roundActive = false;
                                 outer.animThread.release();
                                 outer.animThread = null;
                                 System.gc();
@@ -741,25 +736,25 @@ public class DanceCanvas2 extends BaseCanvas {
                                 // (status 0, score -1). After 3 strikes, the player's score row is
                                 // closed with 0 percent, and the game moves to the other player or
                                 // decides the winner.
-                                if (DanceOff.instance.gameMode == 1) {
+                                if (DanceOff.instance.gameState == 1) {
                                     outer.playerStatus[outer.currentPlayer] = 0;
-                                    outer.scores[outer.roundNumber][outer.currentPlayer] = -1;
+                                    outer.scores[outer.pairRound][outer.currentPlayer] = -1;
                                     outer.failCounts[outer.currentPlayer]++;
                                     if (outer.failCounts[outer.currentPlayer] == 3) {
-                                        outer.scores[outer.roundNumber][outer.currentPlayer] = -1;
-                                        outer.scores[outer.roundNumber][outer.currentPlayer + 2] = 0;
+                                        outer.scores[outer.pairRound][outer.currentPlayer] = -1;
+                                        outer.scores[outer.pairRound][outer.currentPlayer + 2] = 0;
                                         if (outer.currentPlayer == 0) {
                                             if (outer.playerStatus[1] == -1) {
                                                 outer.currentPlayer = 1;
-                                                Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultMenu(0,"Dance Off " + (outer.roundNumber + 1) + " : ", outer.statusMessages[outer.currentPlayer]));
+                                                Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,"Dance Off " + (outer.pairRound + 1) + " : ", outer.statusMessages[outer.currentPlayer]));
                                             }
                                             break mainLoop;
                                         }
                                         if (outer.currentPlayer == 1) {
                                             if (outer.playerStatus[0] == 0) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                outer.roundNumber--;
-                                                DanceOff.instance.resultState = 10;
+                                                outer.pairRound--;
+                                                DanceOff.instance.spareCounter = 10;
                                                 int sum1 = 0;
                                                 int sum2 = 0;
                                                 int totalLength = 0;
@@ -769,40 +764,40 @@ public class DanceCanvas2 extends BaseCanvas {
                                                     totalLength += outer.roundLength;
                                                 }
                                                 if (sum1 > sum2) {
-                                                    display.setCurrent(DanceOff.instance.getResultMenu(2,"Dance Off " + (outer.roundNumber + 1) + " : ",  " " + outer.player1Name + " won the game!"));
+                                                    display.setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ",  " " + outer.nameOne + " won the game!"));
                                                 } else if (sum2 > sum1) {
-                                                    display.setCurrent(DanceOff.instance.getResultMenu(2,"Dance Off " + (outer.roundNumber + 1) + " : ", " " + outer.player2Name + " won the game!"));
+                                                    display.setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ", " " + outer.nameTwo + " won the game!"));
                                                 } else if (sum1 == sum2) {
-                                                    display.setCurrent(DanceOff.instance.getResultMenu(2,"Dance Off " + (outer.roundNumber + 1) + " : ", " Nobody won!"));
+                                                    display.setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ", " Nobody won!"));
                                                 }
-                                                DanceOff.instance.duelResults.save(outer.player1Name, outer.player2Name, outer.scores, outer.roundNumber);
+                                                DanceOff.instance.multiScores.save(outer.nameOne, outer.nameTwo, outer.scores, outer.pairRound);
                                                 break mainLoop;
                                             }
                                             // If player 0 completed the round and player 1 has
                                             // failed it three times, player 1 wins.
                                             if (outer.playerStatus[0] == 1) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                DanceOff.instance.resultState = 10;
-                                                display.setCurrent(DanceOff.instance.getResultMenu(2,"Dance Off " + (outer.roundNumber + 1) + " : ",  "" + outer.player1Name + "  won the game!"));
+                                                DanceOff.instance.spareCounter = 10;
+                                                display.setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ",  "" + outer.nameOne + "  won the game!"));
                                             }
                                         }
                                         break mainLoop;
                                     }
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultMenu(0,"Dance Off " + (outer.roundNumber + 1) + " : ", outer.statusMessages[outer.currentPlayer]));
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,"Dance Off " + (outer.pairRound + 1) + " : ", outer.statusMessages[outer.currentPlayer]));
                                     break mainLoop;
                                 }
                                 // In mode 0, three failed attempts end the session. Fewer failures
                                 // return to the retry menu.
-                                if (DanceOff.instance.gameMode == 0) {
-                                    outer.scores[outer.pairIndex][outer.currentPlayer] = -1;
-                                    outer.scores[outer.pairIndex][outer.currentPlayer + 2] = 0;
+                                if (DanceOff.instance.gameState == 0) {
+                                    outer.scores[outer.soloRound][outer.currentPlayer] = -1;
+                                    outer.scores[outer.soloRound][outer.currentPlayer + 2] = 0;
                                     outer.missCount++;
                                     if (outer.missCount == 3) {
-                                        Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultMenu(1,"Dance Off " + (outer.pairIndex + 1) + " : ",  outer.player1Name));
+                                        Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(1,"Dance Off " + (outer.soloRound + 1) + " : ",  outer.nameOne));
                                         Object obj1 = null;
                                         break mainLoop;
                                     }
-                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultMenu(0,"Dance Off " + (outer.pairIndex + 1) + " : ", outer.player1Name));
+                                    Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,"Dance Off " + (outer.soloRound + 1) + " : ", outer.nameOne));
                                     Object obj1 = null;
                                 }
                                 break mainLoop;
@@ -835,7 +830,7 @@ public class DanceCanvas2 extends BaseCanvas {
                     exception4.printStackTrace();
                 }
                 // When paused, the loop blocks in wait() until wakeThreads or the exit path calls
-                // notifyAll. The gameActive check afterwards lets exit end the thread.
+                // notifyAll. The roundActive check afterwards lets exit end the thread.
                 if (!outer.running) {
                     try {
                         System.out.println("Go in Pause");

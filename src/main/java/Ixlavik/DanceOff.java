@@ -91,6 +91,9 @@ public class DanceOff extends MIDlet {
     Image menuImage;
     Image arrowImage;
     Image[] resultImages = new Image[4];
+    Image statusImage;
+    Image feedbackImage;
+    boolean finished;
 
     Player danceMusic = null;//muzyka taneczna w grze
     Player winnerMusic = null;//muzyka zwyciezcy

@@ -43,9 +43,9 @@ public class LoadingScreen extends FullCanvas implements Runnable{
         // the platform system property chooses which game class is built.
         if (loadStep==2) {
             if (System.getProperty("microedition.platform").equals("Nokia7650"))
-                DanceOff.instance.gameMode=new Nokia7650Game();
+                DanceOff.instance.gameMode=new DanceCanvas2();
             else
-                DanceOff.instance.gameMode=new StandardGame();
+                DanceOff.instance.gameMode=new DanceCanvas();
         }
     }
 

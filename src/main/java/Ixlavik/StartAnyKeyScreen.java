@@ -115,44 +115,44 @@ public class StartAnyKeyScreen extends FullCanvas {
     public void drawTwoPlayerResults(Graphics g,int xoffset,int yoffset) {
     // The subtitle appears only on the first paint after selectedLevel is set, because it is reset
     // to -1 here and later repaints skip it.
-    if (DanceOff.instance.selectedLevel!=-1) {
+    if (DanceOff.instance.spareCounter!=-1) {
       g.drawString(subtitle,5,yoffset-20,0);
-      DanceOff.instance.selectedLevel=-1;
+      DanceOff.instance.spareCounter=-1;
     }
     g.drawString("results:",70,yoffset,0);
-        g.drawString(DanceOff.instance.gameMode.firstPlayerName,xoffset,yoffset+20,0);
-        g.drawString(DanceOff.instance.gameMode.secondPlayerName,xoffset+100,yoffset+20,0);
-        if (DanceOff.instance.gameMode.multiRound !=0) {
+        g.drawString(DanceOff.instance.gameMode.nameOne,xoffset,yoffset+20,0);
+        g.drawString(DanceOff.instance.gameMode.nameTwo,xoffset+100,yoffset+20,0);
+        if (DanceOff.instance.gameMode.pairRound !=0) {
             // Rounds 0 through multiRound inclusive are drawn; a multiRound of 0 takes the else
             // branch, which draws that same single row.
-            for (int i=0;i<=DanceOff.instance.gameMode.multiRound;i++) {
-                if (DanceOff.instance.gameMode.results[i][0] !=0) {
-                    if (DanceOff.instance.gameMode.results[i][0] !=-1) {
-                        g.drawString(""+DanceOff.instance.gameMode.results[i][0],xoffset,yoffset+40+i*20,0);
-                        g.drawString(""+DanceOff.instance.gameMode.results[i][2]+"%",xoffset+20,yoffset+40+i*20,0);
+            for (int i=0;i<=DanceOff.instance.gameMode.pairRound;i++) {
+                if (DanceOff.instance.gameMode.scores[i][0] !=0) {
+                    if (DanceOff.instance.gameMode.scores[i][0] !=-1) {
+                        g.drawString(""+DanceOff.instance.gameMode.scores[i][0],xoffset,yoffset+40+i*20,0);
+                        g.drawString(""+DanceOff.instance.gameMode.scores[i][2]+"%",xoffset+20,yoffset+40+i*20,0);
                     } else
                         g.drawString("failed",xoffset,yoffset+40+i*20,0);
                 }
-                if (DanceOff.instance.gameMode.results[i][1] !=0) {
-                    if (DanceOff.instance.gameMode.results[i][1] !=-1) {
-                        g.drawString(""+DanceOff.instance.gameMode.results[i][1],xoffset+100,yoffset+40+i*20,0);
-                        g.drawString(""+DanceOff.instance.gameMode.results[i][3]+"%",xoffset+120,yoffset+40+i*20,0);
+                if (DanceOff.instance.gameMode.scores[i][1] !=0) {
+                    if (DanceOff.instance.gameMode.scores[i][1] !=-1) {
+                        g.drawString(""+DanceOff.instance.gameMode.scores[i][1],xoffset+100,yoffset+40+i*20,0);
+                        g.drawString(""+DanceOff.instance.gameMode.scores[i][3]+"%",xoffset+120,yoffset+40+i*20,0);
                     } else
                         g.drawString("failed",xoffset+100,yoffset+40+i*20,0);
                 }
             }
         } else {
-            if (DanceOff.instance.gameMode.results[0][0] !=0) {
-                if (DanceOff.instance.gameMode.results[0][0] !=-1) {
-                    g.drawString(""+DanceOff.instance.gameMode.results[0][0],xoffset,yoffset+40+0,0);
-                    g.drawString(""+DanceOff.instance.gameMode.results[0][2]+"%",xoffset+20,yoffset+40+0,0);
+            if (DanceOff.instance.gameMode.scores[0][0] !=0) {
+                if (DanceOff.instance.gameMode.scores[0][0] !=-1) {
+                    g.drawString(""+DanceOff.instance.gameMode.scores[0][0],xoffset,yoffset+40+0,0);
+                    g.drawString(""+DanceOff.instance.gameMode.scores[0][2]+"%",xoffset+20,yoffset+40+0,0);
                 } else
                     g.drawString("failed",xoffset,yoffset+40+0,0);
             }
-            if (DanceOff.instance.gameMode.results[0][1] !=0) {
-                if (DanceOff.instance.gameMode.results[0][1] !=-1) {
-                    g.drawString(""+DanceOff.instance.gameMode.results[0][1],xoffset+100,yoffset+40+0,0);
-                    g.drawString(""+DanceOff.instance.gameMode.results[0][3]+"%",xoffset+120,yoffset+40+0,0);
+            if (DanceOff.instance.gameMode.scores[0][1] !=0) {
+                if (DanceOff.instance.gameMode.scores[0][1] !=-1) {
+                    g.drawString(""+DanceOff.instance.gameMode.scores[0][1],xoffset+100,yoffset+40+0,0);
+                    g.drawString(""+DanceOff.instance.gameMode.scores[0][3]+"%",xoffset+120,yoffset+40+0,0);
                 } else
                     g.drawString("failed",xoffset+100,yoffset+40+0,0);
             }
@@ -165,24 +165,24 @@ public class StartAnyKeyScreen extends FullCanvas {
      */
     public void drawOnePlayerResults(Graphics g,int xoffset,int yoffset) {
         // No subtitle is drawn for one player; the value is only reset.
-        if (DanceOff.instance.selectedLevel !=-1)
-            DanceOff.instance.selectedLevel=-1;
+        if (DanceOff.instance.spareCounter !=-1)
+            DanceOff.instance.spareCounter=-1;
     g.drawString("results:",70,yoffset,0);
-        if (DanceOff.instance.gameMode.singleRound !=0) {
-            for (int i=0;i<=DanceOff.instance.gameMode.singleRound;i++) {
-                if (DanceOff.instance.gameMode.results[i][0] !=0) {
-                    if (DanceOff.instance.gameMode.results[i][0] !=-1) {
-                        g.drawString(""+DanceOff.instance.gameMode.results[i][0],xoffset,yoffset+20+i*20,0);
-                        g.drawString(""+DanceOff.instance.gameMode.results[i][2]+"%",xoffset+20,yoffset+20+i*20,0);
+        if (DanceOff.instance.gameMode.soloRound !=0) {
+            for (int i=0;i<=DanceOff.instance.gameMode.soloRound;i++) {
+                if (DanceOff.instance.gameMode.scores[i][0] !=0) {
+                    if (DanceOff.instance.gameMode.scores[i][0] !=-1) {
+                        g.drawString(""+DanceOff.instance.gameMode.scores[i][0],xoffset,yoffset+20+i*20,0);
+                        g.drawString(""+DanceOff.instance.gameMode.scores[i][2]+"%",xoffset+20,yoffset+20+i*20,0);
                     } else
                         g.drawString("failed",xoffset,yoffset+20+i*20,0);
                 }
             }
         } else {
-            if (DanceOff.instance.gameMode.results[0][0] !=0) {
-                if (DanceOff.instance.gameMode.results[0][0] !=-1) {
-                    g.drawString(""+DanceOff.instance.gameMode.results[0][0],xoffset,yoffset+20+0,0);
-                    g.drawString(""+DanceOff.instance.gameMode.results[0][2]+"%",xoffset+20,yoffset+20+0,0);
+            if (DanceOff.instance.gameMode.scores[0][0] !=0) {
+                if (DanceOff.instance.gameMode.scores[0][0] !=-1) {
+                    g.drawString(""+DanceOff.instance.gameMode.scores[0][0],xoffset,yoffset+20+0,0);
+                    g.drawString(""+DanceOff.instance.gameMode.scores[0][2]+"%",xoffset+20,yoffset+20+0,0);
                 } else
                     g.drawString("failed",xoffset,yoffset+20+0,0);
             }
