@@ -1,5 +1,6 @@
 package Ixlavik;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -16,7 +17,7 @@ class Emulator {
         if (DanceOff.instance == null) {
             Headless.main(new String[]{"--appclassloader", "system", "Ixlavik.DanceOff"});
         }
-        await(MainMenu.class, 20000);
+        await(MainMenu.class, null);
         return DanceOff.instance;
     }
 
@@ -24,15 +25,17 @@ class Emulator {
         return Display.getDisplay(DanceOff.instance).getCurrent();
     }
 
-    static <T> T await(Class<T> type, long millis) {
-        long end = System.currentTimeMillis() + millis;
+    /** Waits up to 20 s for a screen of the type, other than the one given. */
+    static <T> T await(Class<T> type, Object not) {
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            if (DanceOff.instance != null && type.isInstance(current())) {
-                return type.cast(current());
+            Displayable d = DanceOff.instance == null ? null : current();
+            if (type.isInstance(d) && d != not) {
+                return type.cast(d);
             }
-            sleep(20);
+            sleep(10);
         }
-        fail("no " + type.getSimpleName() + " shown, current: " + (DanceOff.instance == null ? null : current()));
+        fail("no " + type.getSimpleName() + " shown, current: " + current());
         return null;
     }
 
@@ -42,9 +45,67 @@ class Emulator {
     }
 
     static void select(int entry) {
-        MainMenu menu = await(MainMenu.class, 5000);
+        MainMenu menu = await(MainMenu.class, null);
         menu.setSelectedIndex(entry, true);
         menu.commandAction(List.SELECT_COMMAND, menu);
+    }
+
+    /** From the difficulty list: Play, then a key on the first prompt; returns the running canvas. */
+    static BaseCanvas play(int difficulty) {
+        await(DifficultyMenu.class, null).setSelectedIndex(difficulty, true);
+        command("Play");
+        return next(await(StartAnyKeyScreen.class, null));
+    }
+
+    /** A key on a prompt; returns the canvas once its round runs. */
+    static BaseCanvas next(StartAnyKeyScreen prompt) {
+        prompt.keyPressed(Canvas.KEY_NUM5);
+        BaseCanvas canvas = await(BaseCanvas.class, null);
+        while (!canvas.roundActive || !canvas.running) {
+            sleep(10);
+        }
+        return canvas;
+    }
+
+    static int activeLane(BaseCanvas canvas) {
+        return canvas instanceof DanceCanvas ? ((DanceCanvas) canvas).activeLane : ((DanceCanvas2) canvas).activeLane;
+    }
+
+    /** Presses each ball's digit while it is in the top zone, up to maxHits; returns the next prompt. */
+    static StartAnyKeyScreen playRound(BaseCanvas canvas, int maxHits) {
+        DanceCanvas game = (DanceCanvas) canvas;
+        while (current() == game) {
+            int lane = game.activeLane;
+            if (lane >= 0 && game.roundActive && game.hits < maxHits && game.lanes[lane] != 1) {
+                game.keyPressed(Canvas.KEY_NUM1 + lane);
+            }
+            sleep(5);
+        }
+        return await(StartAnyKeyScreen.class, null);
+    }
+
+    /** Wrong digits until the energy is gone; returns the prompt shown after the fall. */
+    static StartAnyKeyScreen loseRound(BaseCanvas canvas) {
+        while (canvas.charge > 0) {
+            key(canvas, activeLane(canvas) == 0 ? Canvas.KEY_NUM2 : Canvas.KEY_NUM1);
+        }
+        return await(StartAnyKeyScreen.class, null);
+    }
+
+    static void key(BaseCanvas canvas, int key) {
+        if (canvas instanceof DanceCanvas) {
+            ((DanceCanvas) canvas).keyPressed(key);
+        } else {
+            ((DanceCanvas2) canvas).keyPressed(key);
+        }
+    }
+
+    /** Pause, then the left soft key: back to a fresh main menu. */
+    static MainMenu quit(BaseCanvas canvas) {
+        MainMenu menu = DanceOff.instance.gameScreen;
+        key(canvas, Canvas.KEY_POUND);
+        key(canvas, -6);
+        return await(MainMenu.class, menu);
     }
 
     static void sleep(long millis) {

@@ -1,0 +1,119 @@
+package Ixlavik;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class OnePlayerTest {
+    private DanceOff enterName(String name) {
+        DanceOff game = Emulator.start();
+        Emulator.select(0);
+        PlayerNameForm form = Emulator.await(PlayerNameForm.class, null);
+        form.nameField.setString(name);
+        Emulator.command("Level");
+        return game;
+    }
+
+    @Test
+    public void gamePlayedToItsEndLandsInTheHighScoreTable() {
+        DanceOff game = enterName("Ann");
+        BaseCanvas canvas = Emulator.play(2);
+        assertTrue(canvas instanceof DanceCanvas);
+        StartAnyKeyScreen prompt = null;
+        for (int round = 0; round < 5; round++) {
+            prompt = Emulator.playRound(canvas, 30);
+            assertEquals(round < 4 ? 0 : 1, prompt.mode);
+            assertTrue(game.stepGrid[round][0] > 0);
+            if (round < 4) {
+                assertEquals(round + 1, canvas.soloRound);
+                canvas = Emulator.next(prompt);
+            }
+        }
+        int total = 0;
+        for (int round = 0; round < 4; round++) {
+            total += game.stepGrid[round][0];
+        }
+        assertEquals("Ann", game.hardScores.names[0]);
+        assertEquals(total, game.hardScores.scores[0]);
+        assertEquals(total * 100 / 120, game.hardScores.points[0]);
+        HighScoreTable stored = new HighScoreTable("Hard");
+        assertEquals("Ann", stored.names[0]);
+        assertEquals(total, stored.scores[0]);
+
+        MainMenu menu = game.gameScreen;
+        prompt.keyPressed(Canvas.KEY_NUM5);
+        assertNotSame(menu, Emulator.await(MainMenu.class, menu));
+        assertNull(game.gameMode);
+    }
+
+    @Test
+    public void lostRoundIsRetriedAndTheThirdLossEndsTheGame() {
+        DanceOff game = enterName("Bob");
+        BaseCanvas canvas = Emulator.play(2);
+        for (int loss = 1; loss <= 3; loss++) {
+            StartAnyKeyScreen prompt = Emulator.loseRound(canvas);
+            assertSame(game.fallFrames, game.frames);
+            assertSame(game.failedImage, game.statusImage);
+            assertEquals(3, canvas.faceIndex);
+            assertEquals(-1, game.stepGrid[0][0]);
+            assertEquals(0, canvas.soloRound);
+            assertEquals(loss < 3 ? 0 : 1, prompt.mode);
+            if (loss < 3) {
+                canvas = Emulator.next(prompt);
+                assertEquals(25, canvas.charge);
+                assertSame(game.danceFrames[0], game.frames);
+            } else {
+                prompt.keyPressed(Canvas.KEY_NUM5);
+                Emulator.await(MainMenu.class, null);
+            }
+        }
+    }
+
+    @Test
+    public void pauseHoldsTheRoundContinueResumesAndExitShowsAFreshMenu() {
+        DanceOff game = enterName("Cid");
+        DanceCanvas canvas = (DanceCanvas) Emulator.play(0);
+        Emulator.sleep(300);
+        canvas.keyPressed(Canvas.KEY_POUND);
+        assertFalse(canvas.running);
+        Emulator.sleep(300);
+        int y = canvas.dancers[0].y;
+        int face = canvas.faceIndex;
+        boolean blink = canvas.pauseBlink;
+        Emulator.sleep(600);
+        assertEquals(y, canvas.dancers[0].y);
+        assertEquals(face, canvas.faceIndex);
+        assertNotEquals(blink, canvas.pauseBlink);
+
+        canvas.keyPressed(-7);
+        assertTrue(canvas.running);
+        Emulator.sleep(300);
+        assertNotEquals(y, canvas.dancers[0].y);
+
+        canvas.keyPressed(Canvas.KEY_STAR);
+        MainMenu menu = game.gameScreen;
+        canvas.keyPressed(-6);
+        assertNotSame(menu, Emulator.await(MainMenu.class, menu));
+        assertNull(game.gameMode);
+        assertFalse(canvas.roundActive);
+    }
+
+    @Test
+    public void nokia7650CanvasLosesARoundWithoutFreezingAndRetries() {
+        enterName("Dee");
+        System.setProperty("microedition.platform", "Nokia7650");
+        try {
+            BaseCanvas canvas = Emulator.play(2);
+            assertTrue(canvas instanceof DanceCanvas2);
+            StartAnyKeyScreen prompt = Emulator.loseRound(canvas);
+            assertEquals(0, prompt.mode);
+            canvas = Emulator.next(prompt);
+            assertEquals(25, canvas.charge);
+            Emulator.quit(canvas);
+        } finally {
+            System.setProperty("microedition.platform", "MicroEmulator");
+        }
+    }
+}
