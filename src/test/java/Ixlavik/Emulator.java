@@ -61,7 +61,8 @@ class Emulator {
     static BaseCanvas next(StartAnyKeyScreen prompt) {
         prompt.keyPressed(Canvas.KEY_NUM5);
         BaseCanvas canvas = await(BaseCanvas.class, null);
-        while (!canvas.roundActive || !canvas.running) {
+        while (!canvas.roundActive || !canvas.running || (canvas instanceof DanceCanvas
+                ? ((DanceCanvas) canvas).ballThread : ((DanceCanvas2) canvas).ballThread) == null) {
             sleep(10);
         }
         return canvas;

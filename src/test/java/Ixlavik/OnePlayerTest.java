@@ -17,6 +17,33 @@ public class OnePlayerTest {
     }
 
     @Test
+    public void nameFormNeedsANameAndTheDifficultyListKeepsTheChoice() {
+        DanceOff game = Emulator.start();
+        MainMenu menu = game.gameScreen;
+        Emulator.select(0);
+        PlayerNameForm form = Emulator.await(PlayerNameForm.class, null);
+        form.nameField.setString("EMPTY");
+        Emulator.command("Level");
+        assertSame(form, Emulator.current());
+        Emulator.command("Menu");
+        assertSame(menu, Emulator.await(MainMenu.class, null));
+
+        Emulator.select(0);
+        assertSame(form, Emulator.await(PlayerNameForm.class, null));
+        form.nameField.setString("Eli");
+        Emulator.command("Level");
+        Emulator.await(DifficultyMenu.class, null).setSelectedIndex(2, true);
+        Emulator.command("Back");
+        assertSame(form, Emulator.await(PlayerNameForm.class, null));
+        Emulator.command("Level");
+        assertEquals(2, Emulator.await(DifficultyMenu.class, null).getSelectedIndex());
+        Emulator.command("Play");
+        StartAnyKeyScreen prompt = Emulator.await(StartAnyKeyScreen.class, null);
+        assertEquals("Dance Off 1 : Eli", prompt.title + " " + prompt.subtitle);
+        Emulator.quit(Emulator.next(prompt));
+    }
+
+    @Test
     public void gamePlayedToItsEndLandsInTheHighScoreTable() {
         DanceOff game = enterName("Ann");
         BaseCanvas canvas = Emulator.play(2);
