@@ -160,7 +160,7 @@ public class DanceCanvas extends BaseCanvas {
 
     /**
      * Runs from the constructor. Balls start at -20,-20 and every lane flag starts at -1 (not hit)
-     * until startGame resets them.
+     * until start resets them.
      */
     private void initialize() throws Exception {
         System.out.println("JBINIT!!!!!!!!!!!!!!!!");
@@ -788,7 +788,7 @@ public class DanceCanvas extends BaseCanvas {
                             canvas.showHit = true;
                             DanceOff.instance.feedbackImage = DanceOff.instance.oopsImage;
                             // Energy exhausted: lose the round. The timer thread is joined and
-                            // released here, so startGame must create a new one.
+                            // released here, so start must create a new one.
                             if (canvas.charge <= 0) {
                                 canvas.roundResult = 0;
                                 canvas.timerThread.state = 0;

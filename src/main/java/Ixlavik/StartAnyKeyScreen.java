@@ -113,7 +113,7 @@ public class StartAnyKeyScreen extends FullCanvas {
      * with yoffset 60, round 1 is drawn at 60 + 40 + 20 = 120.
      */
     public void drawTwoPlayerResults(Graphics g,int xoffset,int yoffset) {
-    // The subtitle appears only on the first paint after selectedLevel is set, because it is reset
+    // The subtitle appears only on the first paint after spareCounter is set, because it is reset
     // to -1 here and later repaints skip it.
     if (DanceOff.instance.spareCounter!=-1) {
       g.drawString(subtitle,5,yoffset-20,0);
