@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.microemu.app.Headless;
@@ -107,6 +108,11 @@ class Emulator {
         key(canvas, Canvas.KEY_POUND);
         key(canvas, -6);
         return await(MainMenu.class, menu);
+    }
+
+    /** Draws the prompt off screen, as the display would. */
+    static void paint(StartAnyKeyScreen prompt) {
+        prompt.paint(Image.createImage(176, 208).getGraphics());
     }
 
     static void sleep(long millis) {

@@ -17,7 +17,7 @@ public class MultiPlayerTest {
         return game;
     }
 
-    private StartAnyKeyScreen loseThrice(BaseCanvas canvas, String nextPlayer) {
+    private StartAnyKeyScreen loseThrice(BaseCanvas canvas) {
         StartAnyKeyScreen prompt = null;
         for (int loss = 1; loss <= 3; loss++) {
             prompt = Emulator.loseRound(canvas);
@@ -103,12 +103,14 @@ public class MultiPlayerTest {
     public void threeFailuresPassTheTurnAndTheOtherPlayerWinsByFinishing() {
         enterNames("Gus", "Hal");
         BaseCanvas canvas = Emulator.play(2);
-        StartAnyKeyScreen prompt = loseThrice(canvas, "Hal");
+        StartAnyKeyScreen prompt = loseThrice(canvas);
         assertEquals(0, prompt.mode);
         assertEquals("Hal", prompt.subtitle);
+        Emulator.paint(prompt);
         prompt = Emulator.playRound(Emulator.next(prompt), 30);
         assertEquals(2, prompt.mode);
         assertEquals(" Hal won the game!", prompt.subtitle);
+        Emulator.paint(prompt);
         prompt.keyPressed(Canvas.KEY_NUM5);
         Emulator.await(MainMenu.class, null);
     }
@@ -117,8 +119,8 @@ public class MultiPlayerTest {
     public void bothFailingThriceIsATie() {
         DanceOff game = enterNames("Kim", "Lou");
         BaseCanvas canvas = Emulator.play(2);
-        StartAnyKeyScreen prompt = loseThrice(canvas, "Lou");
-        prompt = loseThrice(Emulator.next(prompt), null);
+        StartAnyKeyScreen prompt = loseThrice(canvas);
+        prompt = loseThrice(Emulator.next(prompt));
         assertEquals(2, prompt.mode);
         assertEquals(" Nobody won!", prompt.subtitle);
         assertEquals(-1, game.stepGrid[0][0]);

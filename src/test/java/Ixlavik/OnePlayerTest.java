@@ -87,6 +87,7 @@ public class OnePlayerTest {
             assertEquals(-1, game.stepGrid[0][0]);
             assertEquals(0, canvas.soloRound);
             assertEquals(loss < 3 ? 0 : 1, prompt.mode);
+            Emulator.paint(prompt);
             if (loss < 3) {
                 canvas = Emulator.next(prompt);
                 assertEquals(25, canvas.charge);
