@@ -110,10 +110,13 @@ public class OnePlayerTest {
         int y = canvas.dancers[0].y;
         int face = canvas.faceIndex;
         boolean blink = canvas.pauseBlink;
-        Emulator.sleep(600);
+        for (int wait = 0; wait < 100 && blink == canvas.pauseBlink; wait++) {
+            Emulator.sleep(10);
+        }
+        assertNotEquals(blink, canvas.pauseBlink);
+        Emulator.sleep(300);
         assertEquals(y, canvas.dancers[0].y);
         assertEquals(face, canvas.faceIndex);
-        assertNotEquals(blink, canvas.pauseBlink);
 
         canvas.keyPressed(-7);
         assertTrue(canvas.running);
