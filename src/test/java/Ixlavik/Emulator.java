@@ -51,6 +51,15 @@ class Emulator {
         menu.commandAction(List.SELECT_COMMAND, menu);
     }
 
+    /** Play, a name on the one-player form, then Level. */
+    static DanceOff enterName(String name) {
+        start();
+        select(0);
+        await(PlayerNameForm.class, null).nameField.setString(name);
+        command("Level");
+        return DanceOff.instance;
+    }
+
     /** From the difficulty list: Play, then a key on the first prompt; returns the running canvas. */
     static BaseCanvas play(int difficulty) {
         await(DifficultyMenu.class, null).setSelectedIndex(difficulty, true);

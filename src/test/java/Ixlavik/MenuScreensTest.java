@@ -54,9 +54,7 @@ public class MenuScreensTest {
         assertEquals(sound, DanceOff.instance.soundFlags[0]);
         Emulator.await(MainMenu.class, null);
 
-        Emulator.select(0);
-        Emulator.await(PlayerNameForm.class, null).nameField.setString("Max");
-        Emulator.command("Level");
+        Emulator.enterName("Max");
         BaseCanvas canvas = Emulator.play(0);
         boolean playing = DanceOff.instance.danceMusic.getState() == Player.STARTED;
         Emulator.quit(canvas);

@@ -7,15 +7,6 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 public class OnePlayerTest {
-    private DanceOff enterName(String name) {
-        DanceOff game = Emulator.start();
-        Emulator.select(0);
-        PlayerNameForm form = Emulator.await(PlayerNameForm.class, null);
-        form.nameField.setString(name);
-        Emulator.command("Level");
-        return game;
-    }
-
     @Test
     public void nameFormNeedsANameAndTheDifficultyListKeepsTheChoice() {
         DanceOff game = Emulator.start();
@@ -45,7 +36,7 @@ public class OnePlayerTest {
 
     @Test
     public void gamePlayedToItsEndLandsInTheHighScoreTable() {
-        DanceOff game = enterName("Ann");
+        DanceOff game = Emulator.enterName("Ann");
         BaseCanvas canvas = Emulator.play(2);
         assertTrue(canvas instanceof DanceCanvas);
         StartAnyKeyScreen prompt = null;
@@ -77,7 +68,7 @@ public class OnePlayerTest {
 
     @Test
     public void lostRoundIsRetriedAndTheThirdLossEndsTheGame() {
-        DanceOff game = enterName("Bob");
+        DanceOff game = Emulator.enterName("Bob");
         BaseCanvas canvas = Emulator.play(2);
         for (int loss = 1; loss <= 3; loss++) {
             StartAnyKeyScreen prompt = Emulator.loseRound(canvas);
@@ -101,7 +92,7 @@ public class OnePlayerTest {
 
     @Test
     public void pauseHoldsTheRoundContinueResumesAndExitShowsAFreshMenu() {
-        DanceOff game = enterName("Cid");
+        DanceOff game = Emulator.enterName("Cid");
         DanceCanvas canvas = (DanceCanvas) Emulator.play(0);
         Emulator.sleep(300);
         canvas.keyPressed(Canvas.KEY_POUND);
@@ -133,7 +124,7 @@ public class OnePlayerTest {
 
     @Test
     public void nokia7650CanvasLosesARoundWithoutFreezingAndRetries() {
-        enterName("Dee");
+        Emulator.enterName("Dee");
         System.setProperty("microedition.platform", "Nokia7650");
         try {
             BaseCanvas canvas = Emulator.play(2);
