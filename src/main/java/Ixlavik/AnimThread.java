@@ -48,8 +48,8 @@ class AnimThread extends Thread {
           else canvas.phase++;
           DanceOff.instance.frames=DanceOff.instance.danceFrames[canvas.phase];
           canvas.faceIndex=0;
-        }
-        canvas.faceIndex++;
+        } else
+          canvas.faceIndex++;
         canvas.repaint();
         try {
           // For example, a tempo of 5 gives 55 + 20 = 75 ms per frame.

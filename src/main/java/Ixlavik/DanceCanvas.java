@@ -190,9 +190,9 @@ public class DanceCanvas extends BaseCanvas {
         if (lane == -2) {
             return;
         }
-        // Any non-digit key, or any key outside an active round, goes to the pause/menu handling
-        // instead of scoring.
-        if (lane == -1 || !roundActive) {
+        // Any non-digit key, or any key outside an active round or while it is paused, goes to
+        // the pause/menu handling instead of scoring.
+        if (lane == -1 || !roundActive || !running) {
             if (running && roundActive) {
                 running = false;
                 if (DanceOff.instance.soundFlags[0]) {
@@ -244,11 +244,12 @@ public class DanceCanvas extends BaseCanvas {
             // Keys 1..9 map to lanes 1..9 while activeLane is 0-based, hence the +1. activeLane is
             // -1 when no ball is in the hit zone; then only KEY_NUM0-less lane 0 could match, and
             // keyToLane never returns 0, so no hit is scored.
-            if (lane == activeLane + 1) {
+            int active = activeLane;
+            if (lane == active + 1) {
                 // A lane value of 1 marks that this lane's ball was already hit, so repeated
                 // presses score one hit per ball.
-                if (lanes[activeLane] != 1) {
-                    lanes[activeLane] = 1;
+                if (lanes[active] != 1) {
+                    lanes[active] = 1;
                     hits++;
                     showHit = true;
                     DanceOff.instance.feedbackImage = DanceOff.instance.greatImage;
@@ -653,7 +654,7 @@ public class DanceCanvas extends BaseCanvas {
                                     int firstKOL = 0;
                                     int secondKOL = 0;
                                     int kolm = 0;
-                                    for (int round = 0; round < canvas.playerCount; round++) {
+                                    for (int round = 0; round <= canvas.playerCount; round++) {
                                         firstKOL += canvas.scores[round][0];
 
                                         secondKOL += canvas.scores[round][1];
@@ -702,7 +703,7 @@ public class DanceCanvas extends BaseCanvas {
 
                                     int total = 0;
                                     int maxTotal = 0;
-                                    for (int round = 0; round < canvas.playerCount; round++) {
+                                    for (int round = 0; round <= canvas.playerCount; round++) {
                                         total += canvas.scores[round][0];
 
                                         maxTotal += canvas.roundLength;
@@ -722,8 +723,8 @@ public class DanceCanvas extends BaseCanvas {
                                                 " : ", ""));
                                     } else {
                                         System.out.println("kol==" + total + " " + maxTotal);
-                                        // maxTotal is roundLength times playerCount, 120 with the
-                                        // current settings. A total of 90 gives 75.
+                                        // maxTotal is roundLength times playerCount + 1, 150 with
+                                        // the current settings. A total of 120 gives 80.
                                         int totalPercent = (total * 100) / maxTotal;
 
                                         if (DanceOff.instance.difficulty == 0) {
@@ -848,7 +849,6 @@ public class DanceCanvas extends BaseCanvas {
                                         } else if (canvas.currentPlayer == 1) {
                                             if (canvas.playerFinished[0] == 0) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                canvas.pairRound--;
                                                 DanceOff.instance.spareCounter = 10;
 
                                                 int firstTotal = 0;

@@ -191,12 +191,13 @@ public class DanceCanvas2 extends BaseCanvas {
 
         if (digit == -2)
             return;
-        if (digit != -1 && roundActive) {
+        if (digit != -1 && roundActive && running) {
             // Key N hits lane N-1. laneStates ensures that each ball in the window scores only
             // once, however often the key is pressed.
-            if (digit == activeLane + 1) {
-                if (laneStates[activeLane] != 1) {
-                    laneStates[activeLane] = 1;
+            int active = activeLane;
+            if (digit == active + 1) {
+                if (laneStates[active] != 1) {
+                    laneStates[active] = 1;
                     hits++;
                     hitFlash = true;
                     DanceOff.instance.feedbackImage = DanceOff.instance.greatImage;
@@ -591,7 +592,7 @@ public class DanceCanvas2 extends BaseCanvas {
                                 // Rounds run from 0 to gameRounds inclusive. After the last round,
                                 // pairRound steps back one so the heading shows the round just
                                 // played. The winner is decided by total hits summed over rows
-                                // 0..gameRounds-1.
+                                // 0..gameRounds.
                                 if (outer.pairRound == outer.gameRounds + 1) {
                                     Display display = Display.getDisplay(DanceOff.instance);
                                     outer.pairRound--;
@@ -599,7 +600,7 @@ public class DanceCanvas2 extends BaseCanvas {
                                     int sum1 = 0;
                                     int sum2 = 0;
                                     int totalLength = 0;
-                                    for (int r = 0; r < outer.gameRounds; r++) {
+                                    for (int r = 0; r <= outer.gameRounds; r++) {
                                         sum1 += outer.scores[r][0];
                                         sum2 += outer.scores[r][1];
                                         totalLength += outer.roundLength;
@@ -631,13 +632,13 @@ public class DanceCanvas2 extends BaseCanvas {
                                     int kol = 0;
                                     int max = 0;
                                     
-                                    for (int z = 0; z < outer.gameRounds; z++) {
+                                    for (int z = 0; z <= outer.gameRounds; z++) {
                                         kol += outer.scores[z][0];
                                         max += outer.roundLength;
                                     }
                                     // The summed hits are submitted to the high score table for
                                     // the current difficulty. The percentage is kol*100/max. For
-                                    // example, 90 hits over 4 rounds of 30 gives 90*100/120 = 75.
+                                    // example, 120 hits over 5 rounds of 30 gives 120*100/150 = 80.
                                     if (DanceOff.instance.difficulty == 0)
                                         won = DanceOff.instance.easyScores.isHighScore(kol);
                                     else if (DanceOff.instance.difficulty == 1)
@@ -753,7 +754,6 @@ public class DanceCanvas2 extends BaseCanvas {
                                         if (outer.currentPlayer == 1) {
                                             if (outer.playerStatus[0] == 0) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                outer.pairRound--;
                                                 DanceOff.instance.spareCounter = 10;
                                                 int sum1 = 0;
                                                 int sum2 = 0;

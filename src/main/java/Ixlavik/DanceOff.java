@@ -17,7 +17,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -180,9 +179,9 @@ public class DanceOff extends MIDlet {
 
         stopMusic();
 
-        danceMusic.close();
-        winnerMusic.close();
-        fallingMusic.close();
+        if (danceMusic != null) danceMusic.close();
+        if (winnerMusic != null) winnerMusic.close();
+        if (fallingMusic != null) fallingMusic.close();
 
         danceMusic = null;//muzyka taneczna w grze
         winnerMusic = null;//muzyka zwyciezcy
@@ -455,7 +454,7 @@ public class DanceOff extends MIDlet {
             player = Manager.createPlayer(getClass().getResourceAsStream(indykator),
                     "audio/midi");
             player.realize();
-            if (!System.getProperty("microedition.platform").equals("Nokia6600")) {
+            if (!"Nokia6600".equals(System.getProperty("microedition.platform"))) {
                 player.prefetch();
             }
         } catch (Exception e) {
@@ -494,6 +493,12 @@ public class DanceOff extends MIDlet {
             list.addElement(token.substring(0, token.length() - 1));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return list;
     }
@@ -512,10 +517,12 @@ public class DanceOff extends MIDlet {
     }
 
     /**
-     * Each call creates and shows a new splash screen, which starts the resource-loading thread;
-     * the platform property read afterwards is discarded.
+     * The first call creates and shows a splash screen, which starts the resource-loading thread;
+     * a later call, when the platform resumes the MIDlet, keeps the current screen. The platform
+     * property read afterwards is discarded.
      */
     public void startApp() {
+        if (splashCanvas != null || gameScreen != null) return;
         splashCanvas = new SplashCanvas();
         Display.getDisplay(this).setCurrent(splashCanvas);
 
@@ -528,11 +535,11 @@ public class DanceOff extends MIDlet {
      */
     public void playDanceMusic() {
         try {
-            if (!System.getProperty("microedition.platform").equals("Nokia3650")) {
+            if (!"Nokia3650".equals(System.getProperty("microedition.platform"))) {
                 danceMusic.prefetch();
             }
             danceMusic.start();
-        } catch (MediaException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -545,10 +552,10 @@ public class DanceOff extends MIDlet {
     public void playLooped(Player wm, int loop) {
         try {
             String osVersion = System.getProperty("microedition.platform");
-            if (!osVersion.equals("Nokia3650")) {
+            if (!"Nokia3650".equals(osVersion)) {
                 wm.prefetch();
             }
-            if (!osVersion.equals("Nokia6600")) {
+            if (!"Nokia6600".equals(osVersion)) {
                 wm.setMediaTime(0L);
             }
             wm.setLoopCount(loop);
@@ -564,9 +571,9 @@ public class DanceOff extends MIDlet {
      */
     public void stopMusic() {//dzwieki i muzyka odtwarzaja sie w trybie wstrzymanym
         try {
-            danceMusic.stop();
-            winnerMusic.stop();
-            fallingMusic.stop();
+            if (danceMusic != null) danceMusic.stop();
+            if (winnerMusic != null) winnerMusic.stop();
+            if (fallingMusic != null) fallingMusic.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }

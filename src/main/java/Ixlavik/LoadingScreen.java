@@ -42,7 +42,7 @@ public class LoadingScreen extends FullCanvas implements Runnable{
         // loadStep reaches 2 only on the second loop pass, so the canvas is created exactly once;
         // the platform system property chooses which game class is built.
         if (loadStep==2) {
-            if (System.getProperty("microedition.platform").equals("Nokia7650"))
+            if ("Nokia7650".equals(System.getProperty("microedition.platform")))
                 DanceOff.instance.gameMode=new DanceCanvas2();
             else
                 DanceOff.instance.gameMode=new DanceCanvas();

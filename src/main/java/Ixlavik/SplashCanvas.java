@@ -4,8 +4,8 @@
  * loadMusic, loadImages1 and loadImages2 in turn. A key press can also advance the stage and
  * trigger the same loads from the event thread; the started flags are set before each load so it
  * is not started twice. paint draws a logo, a second logo or the disco picture for stages 0 to 2,
- * and at stage 3 calls finish to show the menu. dispose waits for the thread before dropping the
- * images.
+ * and from stage 3 on calls finish to show the menu. dispose waits for the thread before dropping
+ * the images.
  */
 package Ixlavik;
 
@@ -144,8 +144,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
         if (stage == 2) {
             g.drawImage(discoImage, 0, 0, 0);
         }
-        // Stage 3 is reached only through the thread's stage++, and finish then runs inside paint.
-        if (stage == 3) {
+        // Stage 3 is reached only through the thread's stage++, and finish then runs inside paint;
+        // a paint that comes late, when stage has already passed 3, finishes as well.
+        if (stage >= 3) {
             finish();
         }
     }
@@ -153,7 +154,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     /**
      * Each pass repaints, starts the next pending load and sleeps frameDelay, plus another 100 ms
      * once any key has been pressed, before stage++. The loop stops when finish or keyPressed
-     * clears running; until then stage can pass 3, and paint draws nothing for those values.
+     * clears running; until then stage can pass 3, and the next paint calls finish.
      */
     public void run() {
         while (running) {
@@ -199,7 +200,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Called from paint at stage 3; clearing running first lets the join in dispose return.
+     * Called from paint from stage 3 on; clearing running first lets the join in dispose return.
      */
     public void finish() {
         running = false;

@@ -84,11 +84,13 @@ class Emulator {
 
     /** Presses each ball's digit while it is in the top zone, up to maxHits; returns the next prompt. */
     static StartAnyKeyScreen playRound(BaseCanvas canvas, int maxHits) {
-        DanceCanvas game = (DanceCanvas) canvas;
-        while (current() == game) {
-            int lane = game.activeLane;
-            if (lane >= 0 && game.roundActive && game.hits < maxHits && game.lanes[lane] != 1) {
-                game.keyPressed(Canvas.KEY_NUM1 + lane);
+        boolean first = canvas instanceof DanceCanvas;
+        while (current() == canvas) {
+            int lane = activeLane(canvas);
+            int hits = first ? ((DanceCanvas) canvas).hits : ((DanceCanvas2) canvas).hits;
+            int[] lanes = first ? ((DanceCanvas) canvas).lanes : ((DanceCanvas2) canvas).laneStates;
+            if (lane >= 0 && canvas.roundActive && hits < maxHits && lanes[lane] != 1) {
+                key(canvas, Canvas.KEY_NUM1 + lane);
             }
             sleep(5);
         }
@@ -108,6 +110,20 @@ class Emulator {
             ((DanceCanvas) canvas).keyPressed(key);
         } else {
             ((DanceCanvas2) canvas).keyPressed(key);
+        }
+    }
+
+    /** Runs the body with the platform name that makes the loader build DanceCanvas2, or with none. */
+    static void onPlatform(String name, Runnable body) {
+        if (name == null) {
+            System.clearProperty("microedition.platform");
+        } else {
+            System.setProperty("microedition.platform", name);
+        }
+        try {
+            body.run();
+        } finally {
+            System.setProperty("microedition.platform", "MicroEmulator");
         }
     }
 

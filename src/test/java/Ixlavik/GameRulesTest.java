@@ -18,6 +18,7 @@ public class GameRulesTest {
         DanceOff.instance.gameState = 0;
         DanceCanvas canvas = new DanceCanvas();
         canvas.roundActive = true;
+        canvas.running = true;
         canvas.charge = 25;
         canvas.activeLane = 2;
         canvas.keyPressed(Canvas.KEY_NUM3);

@@ -74,7 +74,7 @@ public class MultiPlayerTest {
         assertEquals(" Eve won the game!", prompt.subtitle);
         int first = 0;
         int second = 0;
-        for (int round = 0; round < 4; round++) {
+        for (int round = 0; round < 5; round++) {
             first += game.stepGrid[round][0];
             second += game.stepGrid[round][1];
         }
@@ -116,16 +116,38 @@ public class MultiPlayerTest {
     }
 
     @Test
-    public void bothFailingThriceIsATie() {
-        DanceOff game = enterNames("Kim", "Lou");
-        BaseCanvas canvas = Emulator.play(2);
-        StartAnyKeyScreen prompt = loseThrice(canvas);
-        prompt = loseThrice(Emulator.next(prompt));
-        assertEquals(2, prompt.mode);
-        assertEquals(" Nobody won!", prompt.subtitle);
-        assertEquals(-1, game.stepGrid[0][0]);
-        assertEquals(-1, game.stepGrid[0][1]);
-        prompt.keyPressed(Canvas.KEY_NUM5);
-        Emulator.await(MainMenu.class, null);
+    public void bothFailingThriceIsATieStoredForTheRoundPlayed() {
+        for (String platform : new String[]{"MicroEmulator", "Nokia7650"}) {
+            Emulator.onPlatform(platform, () -> {
+                DanceOff game = enterNames("Kim", "Lou");
+                StartAnyKeyScreen prompt = loseThrice(Emulator.play(2));
+                prompt = loseThrice(Emulator.next(prompt));
+                assertEquals(2, prompt.mode);
+                assertEquals("Dance Off 1 : ", prompt.title);
+                assertEquals(" Nobody won!", prompt.subtitle);
+                assertEquals(-1, game.stepGrid[0][0]);
+                assertEquals(-1, game.stepGrid[0][1]);
+                assertEquals(0, new ScoreStore("Multi").level);
+                prompt.keyPressed(Canvas.KEY_NUM5);
+                Emulator.await(MainMenu.class, null);
+            });
+        }
+    }
+
+    @Test
+    public void theLastRoundCountsTowardsTheWinner() {
+        for (String platform : new String[]{"MicroEmulator", "Nokia7650"}) {
+            Emulator.onPlatform(platform, () -> {
+                DanceOff game = enterNames("Max", "Ned");
+                game.moveCount = 4;
+                StartAnyKeyScreen prompt = Emulator.playRound(Emulator.play(2), 30);
+                prompt = Emulator.playRound(Emulator.next(prompt), 27);
+                assertTrue(game.stepGrid[4][0] > game.stepGrid[4][1]);
+                assertEquals(2, prompt.mode);
+                assertEquals(" Max won the game!", prompt.subtitle);
+                prompt.keyPressed(Canvas.KEY_NUM5);
+                Emulator.await(MainMenu.class, null);
+            });
+        }
     }
 }

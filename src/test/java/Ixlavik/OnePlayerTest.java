@@ -1,6 +1,7 @@
 package Ixlavik;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -50,12 +51,12 @@ public class OnePlayerTest {
             }
         }
         int total = 0;
-        for (int round = 0; round < 4; round++) {
+        for (int round = 0; round < 5; round++) {
             total += game.stepGrid[round][0];
         }
         assertEquals("Ann", game.hardScores.names[0]);
         assertEquals(total, game.hardScores.scores[0]);
-        assertEquals(total * 100 / 120, game.hardScores.points[0]);
+        assertEquals(total * 100 / 150, game.hardScores.points[0]);
         HighScoreTable stored = new HighScoreTable("Hard");
         assertEquals("Ann", stored.names[0]);
         assertEquals(total, stored.scores[0]);
@@ -125,8 +126,7 @@ public class OnePlayerTest {
     @Test
     public void nokia7650CanvasLosesARoundWithoutFreezingAndRetries() {
         Emulator.enterName("Dee");
-        System.setProperty("microedition.platform", "Nokia7650");
-        try {
+        Emulator.onPlatform("Nokia7650", () -> {
             BaseCanvas canvas = Emulator.play(2);
             assertTrue(canvas instanceof DanceCanvas2);
             StartAnyKeyScreen prompt = Emulator.loseRound(canvas);
@@ -134,8 +134,38 @@ public class OnePlayerTest {
             canvas = Emulator.next(prompt);
             assertEquals(25, canvas.charge);
             Emulator.quit(canvas);
-        } finally {
-            System.setProperty("microedition.platform", "MicroEmulator");
-        }
+        });
+    }
+
+    @Test
+    public void nokia7650CanvasCountsTheLastRoundInTheTotal() {
+        DanceOff game = Emulator.enterName("Fox");
+        game.roundCounter = 4;
+        Emulator.onPlatform("Nokia7650", () -> {
+            StartAnyKeyScreen prompt = Emulator.playRound(Emulator.play(2), 30);
+            assertEquals(1, prompt.mode);
+            int place = java.util.Arrays.asList(game.hardScores.names).indexOf("Fox");
+            assertTrue(game.stepGrid[4][0] > 0);
+            assertEquals(game.stepGrid[4][0], game.hardScores.scores[place]);
+            prompt.keyPressed(Canvas.KEY_NUM5);
+            Emulator.await(MainMenu.class, null);
+        });
+    }
+
+    @Test
+    public void withoutAPlatformNameTheGameStartsWithMusicAndResumes() {
+        DanceOff game = Emulator.enterName("Gil");
+        Emulator.onPlatform(null, () -> {
+            BaseCanvas canvas = Emulator.play(0);
+            assertTrue(canvas instanceof DanceCanvas);
+            assertEquals(Player.STARTED, game.danceMusic.getState());
+            Emulator.key(canvas, Canvas.KEY_POUND);
+            Emulator.sleep(300);
+            Emulator.key(canvas, -7);
+            assertTrue(canvas.running);
+            assertEquals(Player.STARTED, game.danceMusic.getState());
+            Emulator.sleep(300);
+            Emulator.quit(canvas);
+        });
     }
 }

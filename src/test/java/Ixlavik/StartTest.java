@@ -16,5 +16,10 @@ public class StartTest {
         assertNotNull(game.circleImage);
         assertEquals(8, game.danceFrames[3].length);
         assertSame(game.danceFrames[0], game.frames);
+
+        game.startApp();
+        Emulator.sleep(500);
+        assertSame(menu, Emulator.current());
+        assertNull(game.splashCanvas);
     }
 }
