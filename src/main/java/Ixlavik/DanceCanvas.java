@@ -536,10 +536,10 @@ public class DanceCanvas extends BaseCanvas {
         }
 
         public synchronized void run() {
-            if (DanceOff.instance.resultScreen != null) {
+            if (DanceOff.instance.loadingScreen != null) {
                 System.out.println("Erase");
-                DanceOff.instance.resultScreen.waitForLoader();
-                DanceOff.instance.resultScreen = null;
+                DanceOff.instance.loadingScreen.waitForLoader();
+                DanceOff.instance.loadingScreen = null;
                 System.gc();
             }
             rounds:

@@ -489,10 +489,10 @@ public class DanceCanvas2 extends BaseCanvas {
          * wakeThreads and the exit path resume it by calling notifyAll on the thread object.
          */
         public synchronized void run() {
-            if (DanceOff.instance.resultScreen != null) {
+            if (DanceOff.instance.loadingScreen != null) {
                 System.out.println("Erase");
-                DanceOff.instance.resultScreen.waitForLoader();
-                DanceOff.instance.resultScreen = null;
+                DanceOff.instance.loadingScreen.waitForLoader();
+                DanceOff.instance.loadingScreen = null;
                 System.gc();
             }
             // leaving the ball loop early ends the thread

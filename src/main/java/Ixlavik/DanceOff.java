@@ -2,7 +2,7 @@
  * Acts as the MIDlet and as a shared hub: a static instance gives every screen access to the
  * loaded images, the music players, the score tables and the match state, such as player names and
  * scores. Screens are created lazily by getter methods and kept in fields so they can be reused.
- * releaseScreens, startGame, createMessageBox and getResultScreen drop old screens and request
+ * releaseScreens, startGame, createMessageBox and getLoadingScreen drop old screens and request
  * garbage collection. Startup shows a SplashCanvas, which triggers loadMusic, loadImages1 and then
  * loadImages2. loadImages2 points frames at the first dance animation, so it must follow
  * loadImages1. destroyApp clears everything and closes the three players.
@@ -35,14 +35,14 @@ public class DanceOff extends MIDlet {
     public SplashCanvas splashCanvas;
     public MainMenu gameScreen;
 
-    private AboutTextForm firstMenu;
-    private AboutTextForm settingsMenu;
+    private AboutTextForm aboutForm;
+    private AboutTextForm helpForm;
     private OptionsMenu soundOptions;
     private DifficultyMenu levelMenu;
     private StartAnyKeyScreen messageBox;
     private PlayerNamesForm playerNamesForm;
-    private PlayerNameForm helpScreen;
-    public LoadingScreen resultScreen;
+    private PlayerNameForm playerNameForm;
+    public LoadingScreen loadingScreen;
 
     /**
      * Set in the constructor and cleared by exitGame; other classes reach the MIDlet only through
@@ -190,7 +190,7 @@ public class DanceOff extends MIDlet {
 
     /**
      * Releases every cached menu, form and the splash screen, except gameScreen, gameMode and
-     * resultScreen, and nulls each field so the matching getter builds a fresh one next time.
+     * loadingScreen, and nulls each field so the matching getter builds a fresh one next time.
      * splashCanvas.dispose joins its loader thread, so this can block until that loop ends.
      */
     public void releaseScreens() {
@@ -209,21 +209,21 @@ public class DanceOff extends MIDlet {
             highScoreScreen = null;
         }
 
-        if (settingsMenu != null) {
-            settingsMenu.destroy();
-            settingsMenu = null;
+        if (helpForm != null) {
+            helpForm.destroy();
+            helpForm = null;
         }
-        if (firstMenu != null) {
-            firstMenu.destroy();
-            firstMenu = null;
+        if (aboutForm != null) {
+            aboutForm.destroy();
+            aboutForm = null;
         }
         if (playerNamesForm != null) {
             playerNamesForm.release();
             playerNamesForm = null;
         }
-        if (helpScreen != null) {
-            helpScreen.release();
-            helpScreen = null;
+        if (playerNameForm != null) {
+            playerNameForm.release();
+            playerNameForm = null;
         }
 
         if (splashCanvas != null) {
@@ -244,11 +244,11 @@ public class DanceOff extends MIDlet {
      * The title is used only when the form is first built; later calls return the cached form
      * whatever title they pass.
      */
-    public AboutTextForm getFirstMenu(String versionTitle) {
-        if (firstMenu == null) {
-            firstMenu = new AboutTextForm(0, versionTitle);
+    public AboutTextForm getAboutForm(String versionTitle) {
+        if (aboutForm == null) {
+            aboutForm = new AboutTextForm(0, versionTitle);
         }
-        return firstMenu;
+        return aboutForm;
     }
 
     public BaseCanvas getGameMode() {
@@ -265,21 +265,21 @@ public class DanceOff extends MIDlet {
         return playerNamesForm;
     }
 
-    public PlayerNameForm getHelpScreen() {
-        if (helpScreen == null) {
-            helpScreen = new PlayerNameForm();
+    public PlayerNameForm getPlayerNameForm() {
+        if (playerNameForm == null) {
+            playerNameForm = new PlayerNameForm();
         }
-        return helpScreen;
+        return playerNameForm;
     }
 
     /**
-     * Same caching as getFirstMenu, but the form is built with mode 1 instead of 0.
+     * Same caching as getAboutForm, but the form is built with mode 1 instead of 0.
      */
-    public AboutTextForm getSettingsMenu(String versionTitle) {
-        if (settingsMenu == null) {
-            settingsMenu = new AboutTextForm(1, versionTitle);
+    public AboutTextForm getHelpForm(String versionTitle) {
+        if (helpForm == null) {
+            helpForm = new AboutTextForm(1, versionTitle);
         }
-        return settingsMenu;
+        return helpForm;
     }
 
     public HighScoreCanvas getHighScoreScreen() {
@@ -312,14 +312,14 @@ public class DanceOff extends MIDlet {
      * Unlike the other getters, this always builds a new screen; a previous one is first waited on
      * through waitForLoader and dropped, so its loading finishes before it is replaced.
      */
-    public LoadingScreen getResultScreen() {
-        if (resultScreen != null) {
-            resultScreen.waitForLoader();
-            resultScreen = null;
+    public LoadingScreen getLoadingScreen() {
+        if (loadingScreen != null) {
+            loadingScreen.waitForLoader();
+            loadingScreen = null;
             System.gc();
         }
-        resultScreen = new LoadingScreen();
-        return resultScreen;
+        loadingScreen = new LoadingScreen();
+        return loadingScreen;
     }
 
     /**

@@ -44,7 +44,7 @@ public class DifficultyMenu extends List implements  CommandListener{
            DanceOff.instance.roundWinners[0]=-1;
            DanceOff.instance.roundWinners[1]=-1;
            DanceOff.instance.playerScores[0]=0;DanceOff.instance.playerScores[1]=0;
-           // 100 is the value StartAnyKeyScreen checks to choose between showing the result screen
+           // 100 is the value StartAnyKeyScreen checks to choose between showing the loading screen
            // and starting play.
            DanceOff.instance.spareCounter=100;
            

@@ -60,7 +60,7 @@ public class MainMenu extends List implements CommandListener {
                     // still existing from the paused game.
                     if (mode==0) {
                         System.gc();
-                    dis.setCurrent(dance.getHelpScreen());
+                    dis.setCurrent(dance.getPlayerNameForm());
                     } else if (mode==1) {
                          System.out.println("!!!CONTINUE");
                          dis.setCurrent(dance.gameMode);
@@ -76,9 +76,9 @@ public class MainMenu extends List implements CommandListener {
                 } else if (n==3) {
                     dis.setCurrent(dance.getSoundOptions());
                 } else if (n==4) {
-                    dis.setCurrent(dance.getSettingsMenu("Help"));
+                    dis.setCurrent(dance.getHelpForm("Help"));
                 } else if (n==5) {
-                    dis.setCurrent(dance.getFirstMenu("About"));
+                    dis.setCurrent(dance.getAboutForm("About"));
                 } else if (n==6) {
                     // The game canvas is destroyed before exiting only when one exists.
                     if (dance.gameMode!=null) {

@@ -2,7 +2,7 @@
  * A full-screen prompt that waits for a key, then starts or restarts play, and draws the latest
  * single-player or two-player results below its title. Mode 0 restarts the existing game canvas,
  * while modes 1 and 2 discard it and show the screen returned by DanceOff.instance.startGame(0).
- * When spareCounter is 100, any key goes straight to the result screen instead. Results are read
+ * When spareCounter is 100, any key goes straight to the loading screen instead. Results are read
  * from the current gameMode's results table, so gameMode must be set whenever painting draws them.
  */
 package Ixlavik;
@@ -40,7 +40,7 @@ public class StartAnyKeyScreen extends FullCanvas {
       
         // Checked first, so with spareCounter at 100 no game is stopped or started.
         if (DanceOff.instance.spareCounter==100) {
-            Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getResultScreen());        
+            Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getLoadingScreen());        
             return;
         }
     // Any existing canvas is stopped before it is restarted or destroyed below.
