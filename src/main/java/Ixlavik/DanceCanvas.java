@@ -295,17 +295,17 @@ public class DanceCanvas extends BaseCanvas {
      * DanceOff's state.
      */
     public void loadSettings() {
-        pairRound = DanceOff.instance.moveCount;
+        pairRound = DanceOff.instance.pairRound;
         soloRound = DanceOff.instance.roundCounter;
         playerCount = DanceOff.instance.playerCount;
-        scores = DanceOff.instance.stepGrid;
+        scores = DanceOff.instance.scores;
         nameOne = DanceOff.instance.player1Name;
         nameTwo = DanceOff.instance.player2Name;
         playerNames = DanceOff.instance.playerNames;
-        misses = DanceOff.instance.tickCount;
+        misses = DanceOff.instance.missCount;
         dancerCount = DanceOff.instance.playerCount;
-        missCounts = DanceOff.instance.playerScores;
-        playerFinished = DanceOff.instance.roundWinners;
+        missCounts = DanceOff.instance.failCounts;
+        playerFinished = DanceOff.instance.playerStatus;
     }
 
 
@@ -407,7 +407,7 @@ public class DanceCanvas extends BaseCanvas {
 
         DanceOff.instance.releaseScreens();
         DanceOff.instance.finished = false;
-        DanceOff.instance.spareCounter = -1;
+        DanceOff.instance.endState = -1;
         countdown = 10;
         DanceOff.instance.frames = DanceOff.instance.danceFrames[0];
         faceIndex = 0;
@@ -617,7 +617,7 @@ public class DanceCanvas extends BaseCanvas {
                                 // Player two finishing while player one had failed (0) ends the
                                 // pair match at once in player two's favour.
                                 if (canvas.currentPlayer == 1 && canvas.playerFinished[0] == 0) {
-                                    DanceOff.instance.spareCounter = 10;
+                                    DanceOff.instance.endState = 10;
                                     Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(2, "Dance Off " +
                                                                                (canvas.pairRound + 1) +
                                                                                " : ",
@@ -649,7 +649,7 @@ public class DanceCanvas extends BaseCanvas {
                                 if (canvas.pairRound == canvas.playerCount + 1) {
                                     Display display = Display.getDisplay(DanceOff.instance);
                                     canvas.pairRound--;
-                                    DanceOff.instance.spareCounter = 10;
+                                    DanceOff.instance.endState = 10;
 
                                     int firstKOL = 0;
                                     int secondKOL = 0;
@@ -849,7 +849,7 @@ public class DanceCanvas extends BaseCanvas {
                                         } else if (canvas.currentPlayer == 1) {
                                             if (canvas.playerFinished[0] == 0) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                DanceOff.instance.spareCounter = 10;
+                                                DanceOff.instance.endState = 10;
 
                                                 int firstTotal = 0;
                                                 int secondTotal = 0;
@@ -890,7 +890,7 @@ public class DanceCanvas extends BaseCanvas {
 
                                             } else if (canvas.playerFinished[0] == 1) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                DanceOff.instance.spareCounter = 10;
+                                                DanceOff.instance.endState = 10;
                                                 display.setCurrent(DanceOff.instance.createMessageBox(2,
                                                         "Dance Off " + (canvas.pairRound + 1) + " : ",
                                                         ("" + canvas.nameOne + "  won the game!")));

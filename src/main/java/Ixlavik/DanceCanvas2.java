@@ -273,17 +273,17 @@ public class DanceCanvas2 extends BaseCanvas {
      * DanceOff.
      */
     public void loadSettings() {
-        pairRound = DanceOff.instance.moveCount;
+        pairRound = DanceOff.instance.pairRound;
         soloRound = DanceOff.instance.roundCounter;
         gameRounds = DanceOff.instance.playerCount;
-        scores = DanceOff.instance.stepGrid;
+        scores = DanceOff.instance.scores;
         nameOne = DanceOff.instance.player1Name;
         nameTwo = DanceOff.instance.player2Name;
         statusMessages = DanceOff.instance.playerNames;
-        missCount = DanceOff.instance.tickCount;
+        missCount = DanceOff.instance.missCount;
         playerCount = DanceOff.instance.playerCount;
-        failCounts = DanceOff.instance.playerScores;
-        playerStatus = DanceOff.instance.roundWinners;
+        failCounts = DanceOff.instance.failCounts;
+        playerStatus = DanceOff.instance.playerStatus;
     }
 
     public void paint(Graphics g) {
@@ -366,7 +366,7 @@ public class DanceCanvas2 extends BaseCanvas {
         running = true;
         DanceOff.instance.releaseScreens();
         DanceOff.instance.finished = false;
-        DanceOff.instance.spareCounter = -1;
+        DanceOff.instance.endState = -1;
         timerValue = 10;
         DanceOff.instance.frames = DanceOff.instance.danceFrames[0];
         faceIndex = 0;
@@ -568,7 +568,7 @@ public class DanceCanvas2 extends BaseCanvas {
                                 // If player 0 already failed this round (status 0) and player 1
                                 // just completed it, player 2 wins immediately.
                                 if (outer.currentPlayer == 1 && outer.playerStatus[0] == 0) {
-                                    DanceOff.instance.spareCounter = 10;
+                                    DanceOff.instance.endState = 10;
                                     Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ", " " + outer.nameTwo + " won the game!"));
                                     break mainLoop;
                                 }
@@ -596,7 +596,7 @@ public class DanceCanvas2 extends BaseCanvas {
                                 if (outer.pairRound == outer.gameRounds + 1) {
                                     Display display = Display.getDisplay(DanceOff.instance);
                                     outer.pairRound--;
-                                    DanceOff.instance.spareCounter = 10;
+                                    DanceOff.instance.endState = 10;
                                     int sum1 = 0;
                                     int sum2 = 0;
                                     int totalLength = 0;
@@ -754,7 +754,7 @@ public class DanceCanvas2 extends BaseCanvas {
                                         if (outer.currentPlayer == 1) {
                                             if (outer.playerStatus[0] == 0) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                DanceOff.instance.spareCounter = 10;
+                                                DanceOff.instance.endState = 10;
                                                 int sum1 = 0;
                                                 int sum2 = 0;
                                                 int totalLength = 0;
@@ -777,7 +777,7 @@ public class DanceCanvas2 extends BaseCanvas {
                                             // failed it three times, player 1 wins.
                                             if (outer.playerStatus[0] == 1) {
                                                 Display display = Display.getDisplay(DanceOff.instance);
-                                                DanceOff.instance.spareCounter = 10;
+                                                DanceOff.instance.endState = 10;
                                                 display.setCurrent(DanceOff.instance.createMessageBox(2,"Dance Off " + (outer.pairRound + 1) + " : ",  "" + outer.nameOne + "  won the game!"));
                                             }
                                         }

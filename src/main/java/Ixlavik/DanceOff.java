@@ -107,19 +107,19 @@ public class DanceOff extends MIDlet {
     String[] playerNames = {"EMPTY", "EMPTY"};
 
     /**
-     * roundCounter, turnIndex and moveCount are reset to zero by PlayerNamesForm before the level
+     * roundCounter, turnIndex and pairRound are reset to zero by PlayerNamesForm before the level
      * menu is shown.
      */
     int roundCounter = 0;
 
     int turnIndex = 0;
-    int[] playerScores = new int[]{0, 0};
-    int[] roundWinners = {-1, -1};
-    int moveCount = 0;
-    int spareCounter;
+    int[] failCounts = new int[]{0, 0};
+    int[] playerStatus = {-1, -1};
+    int pairRound = 0;
+    int endState;
 
-    int tickCount = 0;
-    int stepGrid[][] = {
+    int missCount = 0;
+    int scores[][] = {
             {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
             {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
     };
@@ -172,9 +172,9 @@ public class DanceOff extends MIDlet {
         numbersImage = null;
         vialImage = null;//flakonik
 
-        stepGrid = null;
-        playerScores = null;
-        roundWinners = null;
+        scores = null;
+        failCounts = null;
+        playerStatus = null;
         System.gc();
 
         stopMusic();

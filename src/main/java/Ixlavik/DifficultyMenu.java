@@ -1,7 +1,7 @@
 /*
  * An exclusive list of three difficulties whose selected index is stored in
  * DanceOff.instance.difficulty. Back returns to the form passed to setReturnForm. Play also resets
- * the step grid, round winners and player scores, sets spareCounter to 100, and shows the first
+ * the score table, player statuses and fail counts, sets endState to 100, and shows the first
  * "press any key" message box for player one.
  */
 package Ixlavik;
@@ -40,13 +40,13 @@ public class DifficultyMenu extends List implements  CommandListener{
            int[][] grid={{0,0,0,0},{0,0,0,0},{0,0,0,0},
            {0,0,0,0},{0,0,0,0},{0,0,0,0},{0,0,0,0},
            {0,0,0,0},{0,0,0,0},{0,0,0,0}};
-           DanceOff.instance.stepGrid=grid;
-           DanceOff.instance.roundWinners[0]=-1;
-           DanceOff.instance.roundWinners[1]=-1;
-           DanceOff.instance.playerScores[0]=0;DanceOff.instance.playerScores[1]=0;
+           DanceOff.instance.scores=grid;
+           DanceOff.instance.playerStatus[0]=-1;
+           DanceOff.instance.playerStatus[1]=-1;
+           DanceOff.instance.failCounts[0]=0;DanceOff.instance.failCounts[1]=0;
            // 100 is the value StartAnyKeyScreen checks to choose between showing the loading screen
            // and starting play.
-           DanceOff.instance.spareCounter=100;
+           DanceOff.instance.endState=100;
            
            dis.setCurrent(dance.createMessageBox(0,"Dance Off 1 :",DanceOff.instance.player1Name));
            // Cleared here, so a later Back needs setReturnForm to be called again first.

@@ -39,7 +39,7 @@ public class PlayerNameForm extends Form implements CommandListener{
         } else if(c.getLabel().equals("Level") && !playerName.equals("EMPTY")) {
             playerName=nameField.getString();
             dance.gameState=0;
-            dance.tickCount=0;
+            dance.missCount=0;
             dance.roundCounter=0;
             
             dance.player1Name=nameField.getString();            

@@ -55,7 +55,7 @@ public class PlayerNamesForm extends Form implements CommandListener {
                     // The match state is reset before the level is chosen, so the level menu
                     // always leads into a fresh match.
                     midlet.gameState = 1;
-                    midlet.moveCount = 0;
+                    midlet.pairRound = 0;
                     midlet.roundCounter = 0;
                     midlet.turnIndex = 0;
 

@@ -2,7 +2,7 @@
  * A full-screen prompt that waits for a key, then starts or restarts play, and draws the latest
  * single-player or two-player results below its title. Mode 0 restarts the existing game canvas,
  * while modes 1 and 2 discard it and show the screen returned by DanceOff.instance.startGame(0).
- * When spareCounter is 100, any key goes straight to the loading screen instead. Results are read
+ * When endState is 100, any key goes straight to the loading screen instead. Results are read
  * from the current gameMode's results table, so gameMode must be set whenever painting draws them.
  */
 package Ixlavik;
@@ -38,8 +38,8 @@ public class StartAnyKeyScreen extends FullCanvas {
   protected void keyPressed(int key) {
       System.out.println("!!!Press key code=="+key);
       
-        // Checked first, so with spareCounter at 100 no game is stopped or started.
-        if (DanceOff.instance.spareCounter==100) {
+        // Checked first, so with endState at 100 no game is stopped or started.
+        if (DanceOff.instance.endState==100) {
             Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.getLoadingScreen());        
             return;
         }
@@ -81,10 +81,10 @@ public class StartAnyKeyScreen extends FullCanvas {
     g.setColor(0xffffff);
     g.fillRect(0,0,getWidth(),getHeight());
     g.setColor(0);
-    // In mode 0 the text moves down 40 pixels when spareCounter is 100, and results are drawn only
+    // In mode 0 the text moves down 40 pixels when endState is 100, and results are drawn only
     // otherwise; gameState 0 selects the one-player layout and 1 the two-player layout.
     if (mode==0) {
-                if (DanceOff.instance.spareCounter !=100) {
+                if (DanceOff.instance.endState !=100) {
                     g.drawString(title+" "+subtitle,10,20,0);
                     g.drawString("press any key to begin!",4,40,0);
                 } else {
@@ -92,10 +92,10 @@ public class StartAnyKeyScreen extends FullCanvas {
                     g.drawString("press any key to begin!",4,80,0);
                 }
                 if (DanceOff.instance.gameState==0) {
-                    if (DanceOff.instance.spareCounter !=100)
+                    if (DanceOff.instance.endState !=100)
                         drawOnePlayerResults(g,70,60);
                 } else if (DanceOff.instance.gameState==1) {
-                    if (DanceOff.instance.spareCounter !=100)
+                    if (DanceOff.instance.endState !=100)
                         drawTwoPlayerResults(g,15,60);
                 }
             }
@@ -113,17 +113,17 @@ public class StartAnyKeyScreen extends FullCanvas {
      * with yoffset 60, round 1 is drawn at 60 + 40 + 20 = 120.
      */
     public void drawTwoPlayerResults(Graphics g,int xoffset,int yoffset) {
-    // The subtitle appears only on the first paint after spareCounter is set, because it is reset
+    // The subtitle appears only on the first paint after endState is set, because it is reset
     // to -1 here and later repaints skip it.
-    if (DanceOff.instance.spareCounter!=-1) {
+    if (DanceOff.instance.endState!=-1) {
       g.drawString(subtitle,5,yoffset-20,0);
-      DanceOff.instance.spareCounter=-1;
+      DanceOff.instance.endState=-1;
     }
     g.drawString("results:",70,yoffset,0);
         g.drawString(DanceOff.instance.gameMode.nameOne,xoffset,yoffset+20,0);
         g.drawString(DanceOff.instance.gameMode.nameTwo,xoffset+100,yoffset+20,0);
         if (DanceOff.instance.gameMode.pairRound !=0) {
-            // Rounds 0 through multiRound inclusive are drawn; a multiRound of 0 takes the else
+            // Rounds 0 through pairRound inclusive are drawn; a pairRound of 0 takes the else
             // branch, which draws that same single row.
             for (int i=0;i<=DanceOff.instance.gameMode.pairRound;i++) {
                 if (DanceOff.instance.gameMode.scores[i][0] !=0) {
@@ -165,8 +165,8 @@ public class StartAnyKeyScreen extends FullCanvas {
      */
     public void drawOnePlayerResults(Graphics g,int xoffset,int yoffset) {
         // No subtitle is drawn for one player; the value is only reset.
-        if (DanceOff.instance.spareCounter !=-1)
-            DanceOff.instance.spareCounter=-1;
+        if (DanceOff.instance.endState !=-1)
+            DanceOff.instance.endState=-1;
     g.drawString("results:",70,yoffset,0);
         if (DanceOff.instance.gameMode.soloRound !=0) {
             for (int i=0;i<=DanceOff.instance.gameMode.soloRound;i++) {

@@ -75,8 +75,8 @@ public class MultiPlayerTest {
         int first = 0;
         int second = 0;
         for (int round = 0; round < 5; round++) {
-            first += game.stepGrid[round][0];
-            second += game.stepGrid[round][1];
+            first += game.scores[round][0];
+            second += game.scores[round][1];
         }
         assertTrue(first > second);
 
@@ -84,7 +84,7 @@ public class MultiPlayerTest {
         assertEquals("Eve", stored.name1);
         assertEquals("Fay", stored.name2);
         assertEquals(4, stored.level);
-        assertArrayEquals(game.stepGrid[4], stored.scores[4]);
+        assertArrayEquals(game.scores[4], stored.scores[4]);
 
         prompt.keyPressed(Canvas.KEY_NUM5);
         Emulator.await(MainMenu.class, null);
@@ -125,8 +125,8 @@ public class MultiPlayerTest {
                 assertEquals(2, prompt.mode);
                 assertEquals("Dance Off 1 : ", prompt.title);
                 assertEquals(" Nobody won!", prompt.subtitle);
-                assertEquals(-1, game.stepGrid[0][0]);
-                assertEquals(-1, game.stepGrid[0][1]);
+                assertEquals(-1, game.scores[0][0]);
+                assertEquals(-1, game.scores[0][1]);
                 assertEquals(0, new ScoreStore("Multi").level);
                 prompt.keyPressed(Canvas.KEY_NUM5);
                 Emulator.await(MainMenu.class, null);
@@ -139,10 +139,10 @@ public class MultiPlayerTest {
         for (String platform : new String[]{"MicroEmulator", "Nokia7650"}) {
             Emulator.onPlatform(platform, () -> {
                 DanceOff game = enterNames("Max", "Ned");
-                game.moveCount = 4;
+                game.pairRound = 4;
                 StartAnyKeyScreen prompt = Emulator.playRound(Emulator.play(2), 30);
                 prompt = Emulator.playRound(Emulator.next(prompt), 27);
-                assertTrue(game.stepGrid[4][0] > game.stepGrid[4][1]);
+                assertTrue(game.scores[4][0] > game.scores[4][1]);
                 assertEquals(2, prompt.mode);
                 assertEquals(" Max won the game!", prompt.subtitle);
                 prompt.keyPressed(Canvas.KEY_NUM5);

@@ -44,7 +44,7 @@ public class OnePlayerTest {
         for (int round = 0; round < 5; round++) {
             prompt = Emulator.playRound(canvas, 30);
             assertEquals(round < 4 ? 0 : 1, prompt.mode);
-            assertTrue(game.stepGrid[round][0] > 0);
+            assertTrue(game.scores[round][0] > 0);
             if (round < 4) {
                 assertEquals(round + 1, canvas.soloRound);
                 canvas = Emulator.next(prompt);
@@ -52,7 +52,7 @@ public class OnePlayerTest {
         }
         int total = 0;
         for (int round = 0; round < 5; round++) {
-            total += game.stepGrid[round][0];
+            total += game.scores[round][0];
         }
         assertEquals("Ann", game.hardScores.names[0]);
         assertEquals(total, game.hardScores.scores[0]);
@@ -76,7 +76,7 @@ public class OnePlayerTest {
             assertSame(game.fallFrames, game.frames);
             assertSame(game.failedImage, game.statusImage);
             assertEquals(3, canvas.faceIndex);
-            assertEquals(-1, game.stepGrid[0][0]);
+            assertEquals(-1, game.scores[0][0]);
             assertEquals(0, canvas.soloRound);
             assertEquals(loss < 3 ? 0 : 1, prompt.mode);
             Emulator.paint(prompt);
@@ -145,8 +145,8 @@ public class OnePlayerTest {
             StartAnyKeyScreen prompt = Emulator.playRound(Emulator.play(2), 30);
             assertEquals(1, prompt.mode);
             int place = java.util.Arrays.asList(game.hardScores.names).indexOf("Fox");
-            assertTrue(game.stepGrid[4][0] > 0);
-            assertEquals(game.stepGrid[4][0], game.hardScores.scores[place]);
+            assertTrue(game.scores[4][0] > 0);
+            assertEquals(game.scores[4][0], game.hardScores.scores[place]);
             prompt.keyPressed(Canvas.KEY_NUM5);
             Emulator.await(MainMenu.class, null);
         });
