@@ -504,7 +504,6 @@ public class DanceCanvas extends BaseCanvas {
                 // modulo, so nextInt() results like -7 cannot give a negative remainder.
                 idx++;
             }
-            Object obj = null;
             int i = 0;
             for (; i < dancerCount; i++) {
                 dancers[i].state = -1;
@@ -738,7 +737,6 @@ public class DanceCanvas extends BaseCanvas {
                                                 DanceOff.instance.mediumScores.addScore(total, canvas.nameOne, totalPercent);
                                             }
                                         } else if (DanceOff.instance.difficulty == 2) {
-                                            int extra = 0;
 
                                             if (DanceOff.instance.hardScores != null) {
                                                 DanceOff.instance.hardScores.addScore(total, canvas.nameOne, totalPercent);
@@ -757,7 +755,6 @@ public class DanceCanvas extends BaseCanvas {
                                 }
 
                                 canvas.misses = 0;
-                                Object obj = null;
                             }
                             System.gc();
                             break rounds;
@@ -920,14 +917,12 @@ public class DanceCanvas extends BaseCanvas {
                                                 "Dance Off " + (canvas.soloRound + 1) + " : ",
                                                 canvas.nameOne));
 
-                                        Object obj = null;
                                         break rounds;
                                     }
                                     Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,
                                             "Dance Off " + (canvas.soloRound + 1) + " : ",
                                             canvas.nameOne));
 
-                                    Object obj = null;
                                 }
                                 break rounds;
                             }

@@ -453,7 +453,6 @@ public class DanceCanvas2 extends BaseCanvas {
             ballKinds[i] = (rand.nextInt() >>> 1) %4;
             
            }
-            Object obj = null;
             
             for (int l = 0; l < ballCount; l++) {
                 ball[l].state = -1;
@@ -661,7 +660,6 @@ public class DanceCanvas2 extends BaseCanvas {
                                                 DanceOff.instance.mediumScores.addScore(kol, outer.nameOne, di);
                                         }
                                         else if (DanceOff.instance.difficulty == 2) {
-                                            int ik = 0;
 
                                             if (DanceOff.instance.hardScores != null)
                                                 DanceOff.instance.hardScores.addScore(kol, outer.nameOne, di);
@@ -673,7 +671,6 @@ public class DanceCanvas2 extends BaseCanvas {
                                     Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,"Dance Off " + (outer.soloRound + 1) + " : ", outer.statusMessages[outer.currentPlayer]));
                                 }
                                 outer.missCount = 0;
-                                Object obj = null;
                             }
                             System.gc();
                             break mainLoop;
@@ -794,11 +791,9 @@ public class DanceCanvas2 extends BaseCanvas {
                                     outer.missCount++;
                                     if (outer.missCount == 3) {
                                         Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(1,"Dance Off " + (outer.soloRound + 1) + " : ",  outer.nameOne));
-                                        Object obj1 = null;
                                         break mainLoop;
                                     }
                                     Display.getDisplay(DanceOff.instance).setCurrent(DanceOff.instance.createMessageBox(0,"Dance Off " + (outer.soloRound + 1) + " : ", outer.nameOne));
-                                    Object obj1 = null;
                                 }
                                 break mainLoop;
                             }

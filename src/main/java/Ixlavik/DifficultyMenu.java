@@ -57,7 +57,6 @@ public class DifficultyMenu extends List implements  CommandListener{
     }
 
     private void buildItems() throws Exception {
-        DanceOff dance=DanceOff.instance;
         
         this.append("Easy",null);
         this.append("Medium",null);

@@ -35,7 +35,6 @@ public class OptionsMenu extends List implements CommandListener {
     }
 
     private void buildMenu() throws Exception {
-        DanceOff dance=DanceOff.instance;
    
         this.setCommandListener(this);
         // EXIT type with priority 1; Back is the only command handled.
