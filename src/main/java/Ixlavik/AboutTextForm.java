@@ -43,9 +43,9 @@ public class AboutTextForm extends Form implements CommandListener
         String txt = (String)text.elementAt(itemIndex);
         append(txt);
         setCommandListener(this);
-        // Type 2 is Command.BACK. commandAction matches on the label, so renaming "Back" here
+        // commandAction matches on the label, so renaming "Back" here
         // breaks navigation.
-        addCommand(new Command("Back", 2, 1));
+        addCommand(new Command("Back", Command.BACK, 1));
     }
 
     public void destroy()
