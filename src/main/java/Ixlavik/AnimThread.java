@@ -1,5 +1,5 @@
 /*
- * Drives frame animation on a GameCanvas until its animating flag clears. In state -1 it cycles
+ * Drives frame animation on a BaseCanvas until its roundActive flag clears. In state -1 it cycles
  * through dance sequences at a tempo-based delay and waits while play is paused; in state 0 it
  * steps the frame up to 3 and then stops.
  */
